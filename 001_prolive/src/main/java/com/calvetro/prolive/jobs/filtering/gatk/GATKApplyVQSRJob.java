@@ -1,0 +1,87 @@
+package com.calvetro.prolive.jobs.filtering.gatk;
+
+import com.calvetro.prolive.jobs.GATKHelper;
+import com.calvetro.prolive.workflow.manager.ProliveVariableBag;
+import com.calvetro.workflow.ISWFJob;
+import com.calvetro.workflow.descriptors.VariableDescriptor;
+import com.calvetro.workflow.variables.FilesVariable;
+import com.calvetro.workflow.variables.JobVariable;
+
+public class GATKApplyVQSRJob extends ISWFJob {
+
+    static public final String JOB_ID = "applyVQSR";
+    static public final String JOB_NAME = "GATK - ApplyVQSR";
+    static public final String INPUT_RECALIBRATION_TABLE = "INPUT_recalibration_report";
+    static public final String INPUT_VCF_FILES = "INPUT_VARIANTS_VCF";
+    static public final String OUTPUT_VCF_FILES = "OUTPUT_VARIANTS_VCF";
+
+    public GATKApplyVQSRJob() {
+        super(JOB_ID, JOB_NAME);
+        GATKHelper.addToolGroup(jobDesc);
+
+        jobDesc.setDesc("Apply a score cutoff to filter variants based on a recalibration table\n");
+        jobDesc.setRef(GATKHelper.getCitation(GATKHelper.getManualPage("ApplyVQSR", "org_broadinstitute_hellbender_tools_walkers_vqsr_ApplyVQSR.php")));
+    }
+
+    @Override
+    protected void createInputs() {
+        VariableDescriptor varReferenceFasta = GATKHelper.createReferenceVar();
+        jobDesc.addVariable(varReferenceFasta);
+
+        VariableDescriptor varReadInputFile = VariableDescriptor.createDescriptorFor(INPUT_VCF_FILES, VariableDescriptor.VariableType.Files, VariableDescriptor.VariableRole.Input);
+        varReadInputFile.isRequired = true;
+        varReadInputFile.setVariableName("Input VCF Files");
+        varReadInputFile.setHelpMsg("Input VCF Files.");
+        varReadInputFile.addAcceptedFileFormat("VCF");
+        jobDesc.addVariable(varReadInputFile);
+
+        VariableDescriptor recalibratioTableOutputFiles = VariableDescriptor.createDescriptorFor(INPUT_RECALIBRATION_TABLE, VariableDescriptor.VariableType.Files, VariableDescriptor.VariableRole.Input);
+        recalibratioTableOutputFiles.isRequired = true;
+        recalibratioTableOutputFiles.setVariableName("Recalibration Table report");
+        recalibratioTableOutputFiles.setHelpMsg("Input recalibration table for VQSR this is the output of VariantRecalibrator tool.");
+        jobDesc.addVariable(recalibratioTableOutputFiles);
+    }
+
+    @Override
+    protected void createOutputs() {
+
+        VariableDescriptor bamOutputFile = VariableDescriptor.createDescriptorFor(OUTPUT_VCF_FILES, VariableDescriptor.VariableType.Files, VariableDescriptor.VariableRole.Output);
+        bamOutputFile.isRequired = true;
+        bamOutputFile.setVariableName("Recalibrated VCF Files");
+        bamOutputFile.setHelpMsg("Recalibrated VCF Files");
+        jobDesc.addVariable(bamOutputFile);
+    }
+
+    @Override
+    protected void createOptions() {
+
+        GATKHelper.createSharedOptions(jobDesc);
+    }
+
+    @Override
+    protected void createRules() {
+    }
+
+    @Override
+    public boolean isValid() {
+        boolean valid = super.isValid();
+
+        valid &= validateEqualNumberOfFiles(ProliveVariableBag.INPUT_BAM_FILES, INPUT_RECALIBRATION_TABLE);
+
+        return valid;
+    }
+
+    @Override
+    protected void generateCommand(StringBuilder sb) {
+        String cmdPrefix = GATKHelper.getGATKCmdPrefix() + " ApplyBQSR " + GATKHelper.getTmpOption();
+        FilesVariable inputVCFFilesVar = (FilesVariable) getVariable(INPUT_VCF_FILES);
+        FilesVariable inputTableFilesVar = (FilesVariable) getVariable(INPUT_RECALIBRATION_TABLE);
+        FilesVariable outVCFFilesVar = (FilesVariable) getVariable(OUTPUT_VCF_FILES);
+
+
+        JobVariable refFileVar = getVariable(ProliveVariableBag.INPUT_REF_FASTA);
+        GATKHelper.checkPrepareReference(sb, refFileVar);
+
+
+    }
+}
