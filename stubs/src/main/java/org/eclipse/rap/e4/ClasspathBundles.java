@@ -12,6 +12,10 @@ import java.util.jar.Manifest;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.RegistryFactory;
+import org.eclipse.core.runtime.spi.RegistryContributor;
 import org.eclipse.e4.core.contexts.IContextFunction;
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.w3c.dom.Element;
@@ -20,7 +24,7 @@ import org.w3c.dom.NodeList;
 /**
  * Stand-in for the OSGi side of RAP E4 (org.eclipse.rap.e4): the bundles are the classpath roots holding a
  * META-INF/MANIFEST.MF; resolves platform:/plugin and bundleclass URIs, makes the DS components that the manifests
- * name (Service-Component) and reads the plugin.xml files.
+ * name (Service-Component) and puts the plugin.xml files into an extension registry.
  */
 public class ClasspathBundles {
 
@@ -38,13 +42,16 @@ public class ClasspathBundles {
 			try (InputStream in = url.openStream()) {
 				Manifest manifest = new Manifest(in);
 				MANIFESTS.put(root, manifest);
-				String name = manifest.getMainAttributes().getValue("Bundle-SymbolicName");
-				if (name != null)
-					ROOTS.putIfAbsent(name.split(";")[0].trim(), root);
+				ROOTS.putIfAbsent(symbolicName(manifest, root), root);
 			} catch (IOException e) {
 				System.err.println("cannot read " + url + ": " + e);
 			}
 		}
+	}
+
+	private static String symbolicName(Manifest manifest, String root) {
+		String name = manifest == null ? null : manifest.getMainAttributes().getValue("Bundle-SymbolicName");
+		return name == null ? root : name.split(";")[0].trim();
 	}
 
 	/** The URL of platform:/plugin/bundle/path: the path in that bundle, else anywhere on the classpath. */
@@ -102,14 +109,27 @@ public class ClasspathBundles {
 			context.set(((Element) provides.item(i)).getAttribute("interface"), instance);
 	}
 
-	/** The class names of the model processors that the plugin.xml files name (extension point org.eclipse.e4.workbench.model). */
-	public static List<String> modelProcessors() {
+	/** The extension registry of the plugin.xml files on the classpath, each contributed by its bundle. */
+	public static IExtensionRegistry createRegistry() {
+		IExtensionRegistry registry = RegistryFactory.createRegistry(null, LOADER, LOADER);
+		for (URL url : resources("plugin.xml")) {
+			String root = url.toString().substring(0, url.toString().length() - "plugin.xml".length());
+			String name = symbolicName(MANIFESTS.get(root), root);
+			try (InputStream in = url.openStream()) {
+				registry.addContribution(in, new RegistryContributor(name, name, null, null), false, url.toString(), null, LOADER);
+			} catch (IOException e) {
+				System.err.println("cannot read " + url + ": " + e);
+			}
+		}
+		return registry;
+	}
+
+	/** The class names of the model processors in the registry (extension point org.eclipse.e4.workbench.model). */
+	public static List<String> modelProcessors(IExtensionRegistry registry) {
 		List<String> processors = new ArrayList<>();
-		for (URL url : resources("plugin.xml"))
-			for (Element extension : elements(url.toString(), "extension"))
-				if ("org.eclipse.e4.workbench.model".equals(extension.getAttribute("point")))
-					for (Element processor : elements(extension, "processor"))
-						processors.add(processor.getAttribute("class"));
+		for (IConfigurationElement element : registry.getConfigurationElementsFor("org.eclipse.e4.workbench.model"))
+			if (element.getName().equals("processor"))
+				processors.add(element.getAttribute("class"));
 		return processors;
 	}
 

@@ -72,7 +72,7 @@ public class E4Window {
 	}
 
 	/** Runs the handler of the item's command through @Execute, the item's parameters in a child context. */
-	private static void execute(MHandledMenuItem item, MApplication application, IEclipseContext context) {
+	public static void execute(MHandledMenuItem item, MApplication application, IEclipseContext context) {
 		for (MHandler handler : application.getHandlers())
 			if (handler.getCommand() == item.getCommand()) {
 				if (handler.getObject() == null)

@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.eclipse.core.runtime.IExtensionRegistry;
-import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
 import org.eclipse.e4.core.contexts.EclipseContextFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
@@ -29,6 +28,8 @@ import org.osgi.service.event.EventHandler;
 @SuppressWarnings("restriction")
 public class E4Workbench {
 
+	private static final IExtensionRegistry REGISTRY = ClasspathBundles.createRegistry();
+
 	/** Step 1: a context holding the platform's services and the DS components of the classpath. */
 	public static IEclipseContext createContext(Display display) {
 		IEclipseContext context = EclipseContextFactory.create("workbench");
@@ -36,7 +37,7 @@ public class E4Workbench {
 		context.set(Display.class, display);
 		context.set(IUsersService.class, new UsersFileService());
 		context.set(IEventBroker.class, new NoEventBroker());
-		context.set(IExtensionRegistry.class, RegistryFactory.createRegistry(null, E4Workbench.class, E4Workbench.class));
+		context.set(IExtensionRegistry.class, REGISTRY);
 		return context;
 	}
 
@@ -59,7 +60,7 @@ public class E4Workbench {
 		application.setContext(context);
 		context.set(MApplication.class, application);
 		context.set(EModelService.class, new ModelServiceImpl(context));
-		for (String processor : ClasspathBundles.modelProcessors())
+		for (String processor : ClasspathBundles.modelProcessors(REGISTRY))
 			try {
 				ContextInjectionFactory.invoke(ContextInjectionFactory.make(Class.forName(processor), context), Execute.class, context);
 			} catch (ClassNotFoundException e) {

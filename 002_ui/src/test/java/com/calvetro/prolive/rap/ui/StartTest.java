@@ -9,14 +9,18 @@ import java.util.List;
 
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.e4.ui.model.application.MApplication;
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.e4.ui.model.application.ui.basic.MPartStack;
 import org.eclipse.e4.ui.model.application.ui.basic.MTrimmedWindow;
+import org.eclipse.e4.ui.model.application.ui.menu.MHandledMenuItem;
 import org.eclipse.e4.ui.model.application.ui.menu.MMenu;
 import org.eclipse.e4.ui.model.application.ui.menu.MMenuElement;
+import org.eclipse.rap.e4.E4Window;
 import org.eclipse.rap.e4.E4Workbench;
 import org.eclipse.swt.widgets.Display;
 import org.junit.Test;
 
-/** The start of the web application as the RAP E4 stand-in runs it: the lifecycle logs in, then the model and its processor. */
+/** The start of the web application as the RAP E4 stand-in runs it: the lifecycle logs in, the model and its processor, a menu item. */
 public class StartTest {
 
 	/** ProliveInit with a user who types a wrong password, then the demo login, into the dialog. */
@@ -40,6 +44,10 @@ public class StartTest {
 		assertEquals("PROlive Protocols: Pipeline Mode, Step by Step Mode", protocols.getLabel() + ": " + labels(protocols));
 		assertEquals("Variant Analysis, Pan-Genome Analysis", labels(stepByStep));
 		assertEquals("platform:/plugin/com.calvetro.prolive.plugin/icons/16x16.png", application.getDescriptors().get(0).getIconURI());
+
+		E4Window.execute((MHandledMenuItem) stepByStep.getChildren().get(0), application, context);
+		MPart jobsView = (MPart) ((MPartStack) window.getChildren().get(0)).getSelectedElement();
+		assertEquals("com.calvetro.workflow.ui.JobsView: Variant Analysis", jobsView.getElementId() + ": " + jobsView.getLabel());
 	}
 
 	private static String labels(MMenu menu) {
