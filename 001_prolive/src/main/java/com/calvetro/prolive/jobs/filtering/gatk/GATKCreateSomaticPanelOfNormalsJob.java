@@ -121,7 +121,7 @@ public class GATKCreateSomaticPanelOfNormalsJob extends ISWFJob {
 
         sb.append(st(BashHelper.assign(ponFileVar, "pon.vcf")));
         // In BAM mode, run Mutect2 tumor-only on each normal BAM to produce the VCFs for the panel
-        sb.append(BashHelper.If(BashConditions.Equal(CREATE_MODE, CREATE_MODE_BAM)).
+        sb.append(BashHelper.If(BashConditions.Equal(getVariable(CREATE_MODE), CREATE_MODE_BAM)).
                 Then(BashHelper.BatcherParallelSingleton(inputBamFilesVar,
                         st(BashHelper.arrayAdd(vcfFilesVar, "${outputFolder}/${inputFileBaseName}_pon.vcf")),
                                 st(BashHelper.assign("sampleTumorName", "$(getSamRG " + inputBamFilesVar.$("${_i}") + " )")) +
