@@ -52,9 +52,12 @@ public abstract class ISWFJob extends WorkflowJob {
 		return builder.toString();
 	}
 
-	/** Sets a variable's value (lists: comma-separated), applies its rules, then notifyVarValueChanged. */
+	/**
+	 * Sets the value of the variable of key (or of primary switch key); lists take comma-separated items.
+	 * Applies the variable's rules, then calls notifyVarValueChanged.
+	 */
 	public void setValue(String key, String value) {
-		JobVariable var = getVariable(key);
+		JobVariable var = getVariable(key) != null ? getVariable(key) : getVariableByCMDSwitch(key);
 		if (var == null)
 			throw new IllegalArgumentException(getJobId() + " has no variable " + key);
 		var.setValue(value);
