@@ -122,7 +122,9 @@ public class GermlineVariantsHaplotypeCallerJob extends ISWFJob
 	@Override
 	protected void createOptions() {
 
+		int firstHCOption = jobDesc.getVariables().size();
 		GATKHaplotypeCallerJob.creareOptionHC(jobDesc);
+		jobDesc.getVariables().subList(firstHCOption, jobDesc.getVariables().size()).forEach(v -> v.setSubProgName(haplotypeCaller));
 
 
 		

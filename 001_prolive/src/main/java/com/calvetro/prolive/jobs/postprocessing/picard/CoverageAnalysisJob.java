@@ -90,7 +90,7 @@ public class CoverageAnalysisJob extends ISWFJob {
                + st(cmdPrefix
                      + " genomecov  "
                      + getOptionParamatersStrAs$()
-                     + "  -ibam ${_inputFile}  -bga | awk-4==0   > ${outputFolder}/${inputFileBaseName}.uncoverage.txt")
+                     + "  -ibam ${_inputFile}  -bga | awk '$4==0'   > ${outputFolder}/${inputFileBaseName}.uncoverage.txt")
 
                + st(cmdPrefix
                      + " intersect  "

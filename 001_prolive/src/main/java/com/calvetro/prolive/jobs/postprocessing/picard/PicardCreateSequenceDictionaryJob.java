@@ -13,7 +13,7 @@ public class PicardCreateSequenceDictionaryJob extends ISWFJob {
 
    //INPUT_REF_FASTA
    public static final String INPUT_REF_FASTA = "INPUT_REF_FASTA";
-   public static final String OUTPUT_REF_DICT = "INPUT_REF_DICT";
+   public static final String OUTPUT_REF_DICT = "OUTPUT_REF_DICT";
    public PicardCreateSequenceDictionaryJob() {
 
       super(JOB_ID, JOB_NAME, true);
@@ -61,13 +61,13 @@ public class PicardCreateSequenceDictionaryJob extends ISWFJob {
            + PicardHelper.getTmpOption();
 
       JobVariable inputRef = getVariable(INPUT_REF_FASTA);
-      getVariable(OUTPUT_REF_DICT);
+      builder.append(st(BashHelper.assign(getVariable(OUTPUT_REF_DICT), "${" + inputRef.getBashVarName() + "%.*}.dict")));
 
       builder.append(
                   BashHelper.command_withTrack(inputRef.$(),
                         cmdPrefix
                               + getOptionParamatersStrAs$()
-                              + "R=" + inputRef.$()
+                              + "R=" + inputRef.$() + " O=" + getVariable(OUTPUT_REF_DICT).$()
                         ,"CreateSequenceDictionary"));
 
 
