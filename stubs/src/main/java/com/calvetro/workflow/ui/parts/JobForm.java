@@ -1,0 +1,220 @@
+// Stand-in for the GPRO platform's job form (workflow.ui): a job's inputs and options, its description, Run, the log and outputs.
+package com.calvetro.workflow.ui.parts;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import com.calvetro.utils.Constants;
+import com.calvetro.workflow.ISWFJob;
+import com.calvetro.workflow.descriptors.SelectionListVariableDescriptor;
+import com.calvetro.workflow.descriptors.SelectionListVariableDescriptor.OptionValue;
+import com.calvetro.workflow.descriptors.VariableDescriptor;
+import com.calvetro.workflow.descriptors.VariableDescriptor.VariableRole;
+import com.calvetro.workflow.descriptors.VariableDescriptor.VariableType;
+import com.calvetro.workflow.manager.IWorkflowManager;
+import com.calvetro.workflow.manager.IWorkflowManager.JobRun;
+import com.calvetro.workflow.manager.WorkflowManager;
+import com.calvetro.workflow.variables.JobVariable;
+
+import org.eclipse.e4.core.contexts.IEclipseContext;
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
+
+public class JobForm {
+
+	/** What Run does with the job whose values the form has set: a run of the job, or of a pipeline it starts. */
+	public interface Runner {
+		JobRun run(ISWFJob job, File outputFolder) throws IOException, InterruptedException;
+	}
+
+	private final IWorkflowManager manager;
+	private final ScrolledComposite scroll;
+	private Composite content;
+	/** Variable key -> the value the user sees. */
+	private final Map<String, Supplier<String>> fields = new LinkedHashMap<>();
+	private Label message;
+	private Text log, outputs;
+
+	public JobForm(Composite parent, IWorkflowManager manager) {
+		this.manager = manager;
+		scroll = new ScrolledComposite(parent, SWT.V_SCROLL | SWT.H_SCROLL);
+		scroll.setExpandHorizontal(true);
+		scroll.setExpandVertical(true);
+		scroll.addListener(SWT.Resize, e -> {
+			if (content != null)
+				layout();
+		});
+	}
+
+	/** The IWorkflowManager of the e4 context, else a new WorkflowManager. */
+	public static IWorkflowManager manager(IEclipseContext context) {
+		IWorkflowManager manager = context.get(IWorkflowManager.class);
+		return manager != null ? manager : new WorkflowManager();
+	}
+
+	public IWorkflowManager getManager() {
+		return manager;
+	}
+
+	/** The form of a job that Run runs through the manager. */
+	public void show(ISWFJob job) {
+		show(job, job.getJobName(), manager::run);
+	}
+
+	/** The form of a job (inputs, then options), its description and Run, which hands the job to runner. */
+	public void show(ISWFJob job, String title, Runner runner) {
+		if (content != null)
+			content.dispose();
+		fields.clear();
+		content = new Composite(scroll, SWT.NONE);
+		content.setLayout(new GridLayout(1, false));
+		Label name = new Label(content, SWT.NONE);
+		name.setText(title);
+		name.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
+		Label desc = new Label(content, SWT.WRAP);
+		desc.setText(job.getJobDescriptor().getDesc());
+		desc.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+		for (VariableRole role : List.of(VariableRole.Input, VariableRole.Option))
+			addGroup(job, role);
+		Button run = new Button(content, SWT.PUSH);
+		run.setText("Run");
+		run.addListener(SWT.Selection, e -> run(job, runner));
+		message = new Label(content, SWT.WRAP);
+		message.setForeground(content.getDisplay().getSystemColor(SWT.COLOR_RED));
+		message.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+		outputs = text("Outputs", 80);
+		log = text("Log", 300);
+		scroll.setContent(content);
+		layout();
+	}
+
+	private void addGroup(ISWFJob job, VariableRole role) {
+		Group group = null;
+		for (JobVariable var : job.getVariables()) {
+			VariableDescriptor d = var.getDescriptor();
+			if (d.getRole() != role || d instanceof SelectionListVariableDescriptor && !((SelectionListVariableDescriptor) d).isGUIVisible())
+				continue;
+			if (group == null) {
+				group = new Group(content, SWT.NONE);
+				group.setText(role == VariableRole.Input ? "Inputs" : "Options");
+				group.setLayout(new GridLayout(2, false));
+				group.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+			}
+			Label label = new Label(group, SWT.NONE);
+			label.setText(d.getVariableName() + (d.isRequired ? " *" : ""));
+			Control field = addField(group, var);
+			field.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+			if (d.getHelpMsg() != null) {
+				label.setToolTipText(d.getHelpMsg());
+				field.setToolTipText(d.getHelpMsg());
+			}
+		}
+	}
+
+	/** Text for files, strings and numbers; a check box for Checked; a combo of the labels for SelectionList. */
+	private Control addField(Composite group, JobVariable var) {
+		VariableDescriptor d = var.getDescriptor();
+		if (d.getType() == VariableType.Checked) {
+			Button check = new Button(group, SWT.CHECK);
+			check.setSelection("true".equals(var.getValue()));
+			fields.put(var.getKey(), () -> String.valueOf(check.getSelection()));
+			return check;
+		}
+		if (d.getType() == VariableType.SelectionList) {
+			List<OptionValue> options = ((SelectionListVariableDescriptor) d).getOptionValues();
+			Combo combo = new Combo(group, SWT.READ_ONLY);
+			for (OptionValue o : options) {
+				combo.add(o.label);
+				if (o.value.equals(var.getValue()))
+					combo.select(combo.getItemCount() - 1);
+			}
+			fields.put(var.getKey(), () -> combo.getSelectionIndex() < 0 ? "" : options.get(combo.getSelectionIndex()).value);
+			return combo;
+		}
+		Text text = new Text(group, SWT.BORDER);
+		text.setText(var.getValue());
+		fields.put(var.getKey(), text::getText);
+		return text;
+	}
+
+	private Text text(String title, int height) {
+		new Label(content, SWT.NONE).setText(title);
+		Text text = new Text(content, SWT.MULTI | SWT.BORDER | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);
+		GridData data = new GridData(SWT.FILL, SWT.TOP, true, false);
+		data.heightHint = height;
+		text.setLayoutData(data);
+		return text;
+	}
+
+	/** Sets the job's values from the fields; the runner runs it in a new folder under OUTPUT_ROOT; shows a refusal or the log and outputs. */
+	private void run(ISWFJob job, Runner runner) {
+		message.setText("");
+		log.setText("");
+		outputs.setText("");
+		JobRun run;
+		try {
+			fields.forEach((key, value) -> job.setValue(key, value.get()));
+			Path root = Files.createDirectories(Path.of(Constants.OUTPUT_ROOT));
+			run = runner.run(job, Files.createTempDirectory(root, job.getJobId() + "-").toFile());
+		} catch (IOException | RuntimeException e) {
+			message.setText(String.valueOf(e.getMessage()));
+			layout();
+			return;
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return;
+		}
+		showRun(run);
+	}
+
+	/** A refusal as the message; else the exit code, the log and the output values. */
+	public void showRun(JobRun run) {
+		if (run.refusal != null) {
+			message.setText(run.refusal);
+		} else {
+			message.setText(run.ok() ? "" : "The run failed (exit code " + run.exitCode + "), see the log.");
+			StringBuilder sb = new StringBuilder();
+			run.outputs.forEach((key, items) -> sb.append(key).append(" = ").append(String.join(", ", items)).append('\n'));
+			outputs.setText(sb.toString());
+			try {
+				log.setText(run.script + " (exit code " + run.exitCode + ")\n\n" + Files.readString(run.log.toPath()));
+			} catch (IOException e) {
+				log.setText(e.toString());
+			}
+		}
+		layout();
+	}
+
+	private void layout() {
+		content.layout(true, true);
+		scroll.setMinSize(content.computeSize(Math.max(400, scroll.getClientArea().width), SWT.DEFAULT));
+	}
+
+	public String getMessage() {
+		return message.getText();
+	}
+
+	public String getLog() {
+		return log.getText();
+	}
+
+	public String getOutputs() {
+		return outputs.getText();
+	}
+}
