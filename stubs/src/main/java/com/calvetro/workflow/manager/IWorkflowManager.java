@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.calvetro.workflow.ISWFJob;
+import com.calvetro.workflow.template.WorkflowTemplate;
 
 public interface IWorkflowManager {
 
@@ -31,6 +32,33 @@ public interface IWorkflowManager {
 			return refusal == null && exitCode == 0;
 		}
 	}
+
+	/** What a pipeline run gave: null or the message of the job it stopped at, and its jobs' runs in order. */
+	class PipelineRun {
+		public final String message;
+		public final List<JobRun> runs;
+
+		public PipelineRun(String message, List<JobRun> runs) {
+			this.message = message;
+			this.runs = runs;
+		}
+
+		public boolean ok() {
+			return message == null;
+		}
+	}
+
+	/** The jobs catalog from the context (null when made without one). */
+	JobsCatalog getJobsCatalog();
+
+	/** The pipelines catalog from the context (null when made without one). */
+	WorkflowCatalog getWorkflowCatalog();
+
+	/**
+	 * Runs a pipeline in outputFolder: configuration (when given) fills the starter, then each job runs with its linked
+	 * inputs, once per sample when a single-file input is fed by a list; stops at the first job refused or failed.
+	 */
+	PipelineRun runPipeline(WorkflowTemplate template, IWorkflowConfiguration configuration, File outputFolder) throws IOException, InterruptedException;
 
 	/** A new job from its id or its class name. */
 	ISWFJob createJob(String jobIdOrClassName);

@@ -9,10 +9,18 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.e4.core.di.annotations.Optional;
+
 import com.calvetro.utils.Constants;
 import com.calvetro.workflow.ISWFJob;
 import com.calvetro.workflow.descriptors.VariableDescriptor.VariableRole;
+import com.calvetro.workflow.manager.JobsCatalog.JobCatalogItem;
+import com.calvetro.workflow.template.WorkflowTemplate;
+import com.calvetro.workflow.template.WorkflowTemplate.Link;
 import com.calvetro.workflow.variables.JobVariable;
+
+import jakarta.annotation.PostConstruct;
+import jakarta.inject.Inject;
 
 public class WorkflowManager implements IWorkflowManager {
 
@@ -33,7 +41,30 @@ public class WorkflowManager implements IWorkflowManager {
 			"hlp_lncNamesArr() { local arr=(\"${!1}\") p x; p=\"${arr[0]}\"; for x in \"${arr[@]:1}\"; do p=\"$(hlp_lncName \"$p\" \"$x\")\"; done; echo \"$p\"; }",
 			"");
 
+	/** The catalogs that the e4 context holds when DI makes the manager. */
+	@Inject @Optional
+	private JobsCatalog jobsCatalog;
+	@Inject @Optional
+	private WorkflowCatalog workflowCatalog;
+
 	public WorkflowManager() {
+	}
+
+	/** Once DI has set the catalogs: the pipelines catalog gets this manager, then builds its templates. */
+	@PostConstruct
+	public void initWorkflowCatalog() {
+		if (workflowCatalog != null)
+			workflowCatalog.init(this);
+	}
+
+	@Override
+	public JobsCatalog getJobsCatalog() {
+		return jobsCatalog;
+	}
+
+	@Override
+	public WorkflowCatalog getWorkflowCatalog() {
+		return workflowCatalog;
 	}
 
 	@Override
@@ -46,9 +77,10 @@ public class WorkflowManager implements IWorkflowManager {
 		}
 	}
 
-	/** The class name of a job id; the catalog lookup goes here. A class name stays itself. */
+	/** The class name of a job id or class name in the jobs catalog; else a class name stays itself. */
 	protected String jobClassName(String jobIdOrClassName) {
-		return jobIdOrClassName;
+		JobCatalogItem item = jobsCatalog == null ? null : jobsCatalog.findItem(jobIdOrClassName);
+		return item == null ? jobIdOrClassName : item.jobClassName;
 	}
 
 	@Override
@@ -113,6 +145,65 @@ public class WorkflowManager implements IWorkflowManager {
 			}
 		values.forEach((key, items) -> job.getVariable(key).setValues(items));
 		return new JobRun(null, script, log, exitCode, values);
+	}
+
+	@Override
+	public PipelineRun runPipeline(WorkflowTemplate template, IWorkflowConfiguration configuration, File outputFolder) throws IOException, InterruptedException {
+		List<JobRun> runs = new ArrayList<>();
+		String refusal = configuration == null ? null : configuration.configure(template.getStarter());
+		if (refusal != null)
+			return new PipelineRun(template.getStarter().getJobId() + " refused: " + refusal, runs);
+		for (ISWFJob job : template.getJobs()) {
+			List<Link> links = template.linksInto(job);
+			int samples = 1;
+			for (Link link : links)
+				if (link.columns == null && !job.getVariable(link.inputKey).isList())
+					samples = Math.max(samples, link.source.getValues().size() / (link.mate < 0 ? 1 : 2));
+			Map<String, List<String>> outputs = new LinkedHashMap<>();
+			for (int i = 0; i < samples; i++) {
+				File folder = new File(outputFolder, job.getJobId() + (samples == 1 ? "" : "/sample" + (i + 1)));
+				for (Link link : links)
+					job.getVariable(link.inputKey).setMapping(pick(link, i, samples, folder));
+				JobRun run = run(job, folder);
+				runs.add(run);
+				for (Link link : links)
+					job.getVariable(link.inputKey).setMapping(link.source);
+				if (!run.ok())
+					return new PipelineRun(job.getJobId() + (run.refusal != null ? " refused: " + run.refusal
+							: " failed with exit code " + run.exitCode + ", see " + run.log), runs);
+				run.outputs.forEach((key, items) -> outputs.computeIfAbsent(key, k -> new ArrayList<>()).addAll(items));
+			}
+			outputs.forEach((key, items) -> job.getVariable(key).setValues(items));
+		}
+		return new PipelineRun(null, runs);
+	}
+
+	/** What the input of link takes for sample i of n: its source, the item of that sample, or a table written in folder. */
+	private static JobVariable pick(Link link, int i, int n, File folder) throws IOException {
+		List<String> all = link.source.getValues(), items;
+		if (link.columns != null) {
+			StringBuilder table = new StringBuilder(link.header).append('\n');
+			for (int row = 0; row < all.size(); row++) {
+				List<String> cells = new ArrayList<>();
+				for (JobVariable column : link.columns) {
+					int per = column.getValues().size() / all.size();
+					cells.addAll(column.getValues().subList(row * per, row * per + per));
+				}
+				table.append(String.join("\t", cells)).append('\n');
+			}
+			File file = new File(folder, link.inputKey + ".tab");
+			Files.createDirectories(folder.toPath());
+			Files.writeString(file.toPath(), table);
+			items = List.of(file.getAbsolutePath());
+		} else if (link.mate >= 0)
+			items = 2 * i + link.mate < all.size() ? List.of(all.get(2 * i + link.mate)) : List.of();
+		else if (n > 1 && all.size() == n && !link.to.getVariable(link.inputKey).isList())
+			items = List.of(all.get(i));
+		else
+			return link.source;
+		JobVariable picked = JobVariable.create(link.source.getDescriptor(), "pick");
+		picked.setValues(items);
+		return picked;
 	}
 
 	private static boolean isOutput(JobVariable var) {

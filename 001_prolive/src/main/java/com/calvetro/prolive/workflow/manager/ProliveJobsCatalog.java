@@ -118,7 +118,7 @@ public class ProliveJobsCatalog extends JobsCatalog {
             super(classLoader);
 	}
 
-        private static Object createPanGenomeAnalysisToolbox() {
+        private static JobsToolBox createPanGenomeAnalysisToolbox() {
             JobsToolBox panGenomeToolbox = new JobsToolBox();
             panGenomeToolbox.setName(PAN_GENOME_ANALYSIS_PROTOCOL);
 
