@@ -109,7 +109,7 @@ public class WorkflowManager implements IWorkflowManager {
 			String value = String.join(" ", items);
 			sb.append(var.getBashVarName()).append('=').append(var.isList() ? "(" + value + ")" : value.isEmpty() ? "''" : value).append('\n');
 		}
-		sb.append("# command\n").append(job.buildCommand()).append("\n# outputs, read back by the workflow manager\n{\n");
+		sb.append("# command\n").append(job.buildCommand()).append("\n# outputs, read back by the workflow manager\n{ :\n");
 		for (JobVariable var : job.getVariables())
 			if (isOutput(var))
 				sb.append("printf '" + var.getKey() + "\\t%s\\n' \"${" + var.getBashVarName() + "[@]}\"\n");

@@ -58,7 +58,7 @@ public class ProliveExperimentConfiguration implements IWorkflowConfiguration {
 		if (refGenome.isEmpty())
 			return "no reference genome (" + ProlivePipelineStarter.INPUT_REF_FASTA + ") given";
 		List<String> names = new ArrayList<>(sampleNames);
-		for (int i = 0; names.isEmpty() && i < fastqFiles.size(); i += 2)
+		for (int i = 0; sampleNames.isEmpty() && i < fastqFiles.size(); i += 2)
 			names.add(FilenameUtils.getBasename(fastqFiles.get(i).replaceFirst("\\.gz$", "")).replaceFirst("[._]R?1$", ""));
 		if (names.size() * 2 != fastqFiles.size())
 			return names.size() + " sample names for " + fastqFiles.size() / 2 + " pairs of FASTQ files";
