@@ -19,6 +19,6 @@ public class PreProcessingTrimmomaticJob extends SharedJob {
 
 	@Override
 	protected String command(String out) {
-		return "trimmomatic SE -phred33 " + in(INPUT_FILE) + " " + out + getOptionParamatersStrAs$();
+		return "TrimmomaticSE -phred33 " + in(INPUT_FILE) + " " + out + getOptionParamatersStrAs$();
 	}
 }
