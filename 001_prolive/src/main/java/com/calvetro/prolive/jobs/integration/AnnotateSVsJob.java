@@ -147,5 +147,6 @@ public class AnnotateSVsJob extends ISWFJob {
 
     @Override
     protected void generateCommand(StringBuilder sb) {
+        sb.append(PerSVadeHelper.command(this, getOptionParamatersStrAs$(), OUTPUT_ANNOTATED, "annotated_variants.tab"));
     }
 }

@@ -148,5 +148,6 @@ public class AnnotateSmallVariantsJob extends ISWFJob {
 
     @Override
     protected void generateCommand(StringBuilder sb) {
+        sb.append(PerSVadeHelper.command(this, getOptionParamatersStrAs$(), OUTPUT_ANNOTATED, "annotated_variants.tab"));
     }
 }

@@ -120,5 +120,6 @@ public class CoveragePerGeneJob extends ISWFJob {
 
     @Override
     protected void generateCommand(StringBuilder sb) {
+        sb.append(PerSVadeHelper.command(this, getOptionParamatersStrAs$(), OUTPUT_COVERAGE, "genes_and_regions_coverage.tab"));
     }
 }

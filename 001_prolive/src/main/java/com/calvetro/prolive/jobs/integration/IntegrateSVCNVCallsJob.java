@@ -155,5 +155,6 @@ public class IntegrateSVCNVCallsJob extends ISWFJob {
 
     @Override
     protected void generateCommand(StringBuilder sb) {
+        sb.append(PerSVadeHelper.command(this, getOptionParamatersStrAs$(), OUTPUT_VCF, "SV_and_CNV_variant_calling.vcf"));
     }
 }

@@ -161,5 +161,6 @@ public class AlignReadsJob extends ISWFJob {
 
     @Override
     protected void generateCommand(StringBuilder sb) {
+        sb.append(PerSVadeHelper.command(this, getOptionParamatersStrAs$(), OUTPUT_SORTED_BAM, "aligned_reads.bam.sorted"));
     }
 }

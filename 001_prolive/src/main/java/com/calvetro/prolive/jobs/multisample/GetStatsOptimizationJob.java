@@ -149,5 +149,6 @@ public class GetStatsOptimizationJob extends ISWFJob {
 
     @Override
     protected void generateCommand(StringBuilder builder) {
+        builder.append(PerSVadeHelper.command(this, getOptionParamatersStrAs$(), OUTPUT_SAMPLES_TABLE, "samples_parameter_optimization.tab"));
     }
 }

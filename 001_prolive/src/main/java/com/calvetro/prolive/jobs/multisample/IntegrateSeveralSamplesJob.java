@@ -200,5 +200,6 @@ public class IntegrateSeveralSamplesJob extends ISWFJob {
 
     @Override
     protected void generateCommand(StringBuilder builder) {
+        builder.append(PerSVadeHelper.command(this, getOptionParamatersStrAs$(), OUTPUT_SMALL_VARIANTS, "integrated_small_variants.tab", OUTPUT_SVS_CNVS, "integrated_SVs_CNVs.tab"));
     }
 }

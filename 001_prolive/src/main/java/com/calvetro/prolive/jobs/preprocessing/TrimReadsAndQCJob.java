@@ -146,6 +146,6 @@ public class TrimReadsAndQCJob extends ISWFJob {
 
     @Override
     protected void generateCommand(StringBuilder builder) {
-
+        builder.append(PerSVadeHelper.command(this, getOptionParamatersStrAs$(), OUTPUT_TRIMMED_FASTQ1, "trimmed_reads1.fastq.gz", OUTPUT_TRIMMED_FASTQ2, "trimmed_reads2.fastq.gz"));
     }
 }

@@ -188,6 +188,6 @@ public class FindHomologousRegionsJob extends ISWFJob {
 
     @Override
     protected void generateCommand(StringBuilder builder) {
-
+        builder.append(PerSVadeHelper.command(this, getOptionParamatersStrAs$(), OUTPUT_BEDPE, "breakpoints_aroundHomRegions_*.bedpe"));
     }
 }

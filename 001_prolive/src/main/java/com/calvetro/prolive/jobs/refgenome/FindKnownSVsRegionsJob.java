@@ -150,6 +150,6 @@ public class FindKnownSVsRegionsJob extends ISWFJob {
 
 	@Override
 	protected void generateCommand(StringBuilder sb) {
-		// Generation of commands is not supported.
+		sb.append(PerSVadeHelper.command(this, getOptionParamatersStrAs$(), OUTPUT_BEDPE, "knownSVs_breakpoints.bedpe"));
 	}
 }

@@ -102,6 +102,6 @@ public class InferRepeatsJob extends ISWFJob {
 
 	@Override
 	protected void generateCommand(StringBuilder sb) {
-		// Generation of commands is not supported.
+		sb.append(PerSVadeHelper.command(this, getOptionParamatersStrAs$(), OUTPUT_REPEATS_TABLE, "combined_repeats.tab"));
 	}
 }

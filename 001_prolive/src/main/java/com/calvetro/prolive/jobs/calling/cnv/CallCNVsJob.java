@@ -79,6 +79,11 @@ public class CallCNVsJob extends ISWFJob {
 
     @Override
     protected void createOutputs() {
+        // the consensus set of the CNV calling algorithms
+        VariableDescriptor cnvCalls = VariableDescriptor.createDescriptorFor(OUTPUT_CNV_CALLS, VariableDescriptor.VariableType.File, VariableDescriptor.VariableRole.Output);
+        cnvCalls.setVariableName("CNV Calls");
+        cnvCalls.setHelpMsg("Consensus CNV calls of the chosen algorithms (final_CNVcalling.tab).");
+        jobDesc.addVariable(cnvCalls);
     }
 
     @Override
@@ -171,5 +176,6 @@ public class CallCNVsJob extends ISWFJob {
 
     @Override
     protected void generateCommand(StringBuilder command) {
+        command.append(PerSVadeHelper.command(this, getOptionParamatersStrAs$(), OUTPUT_CNV_CALLS, "final_CNVcalling.tab"));
     }
 }

@@ -196,5 +196,6 @@ public class CallSmallVariantsJob extends ISWFJob {
 
     @Override
     protected void generateCommand(StringBuilder arg) {
+        arg.append(PerSVadeHelper.command(this, getOptionParamatersStrAs$(), OUTPUT_VARIANT_CALLS, "variant_calling_ploidy*.tab"));
     }
 }

@@ -155,5 +155,6 @@ public class CallSVsJob extends ISWFJob {
 	@Override
 	protected void generateCommand(StringBuilder cmd)
 	{
+		cmd.append(PerSVadeHelper.command(this, getOptionParamatersStrAs$(), OUTPUT_SV_BEDPE, "gridss_output.filt.bedpe"));
 	}
 }

@@ -226,5 +226,6 @@ public class OptimizeParametersJob extends ISWFJob {
 	@Override
 	protected void generateCommand(StringBuilder cmd)
 	{
+		cmd.append(PerSVadeHelper.command(this, getOptionParamatersStrAs$(), OUTPUT_OPT_PARAMS, "optimized_parameters.json", OUTPUT_ACCURACY, "optimized_parameters_accuracy.tab"));
 	}
 }
