@@ -1,6 +1,7 @@
 package com.calvetro.prolive.workflow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -20,6 +21,7 @@ import com.calvetro.workflow.manager.IWorkflowConfiguration;
 import com.calvetro.workflow.manager.IWorkflowManager.JobRun;
 import com.calvetro.workflow.manager.IWorkflowManager.PipelineRun;
 import com.calvetro.workflow.template.WorkflowTemplate;
+import com.calvetro.workflow.template.WorkflowTemplate.Link;
 
 /** Each perSVade pipeline of the catalog run on two samples (paired FASTQ files) and a reference. */
 public class PipelinesTest {
@@ -27,9 +29,11 @@ public class PipelinesTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	private WorkflowTemplate wf;
+
 	private PipelineRun run(String pipeline, boolean withReference, String... jobValues) throws Exception {
 		CatalogTest.managerFromTheContext();
-		WorkflowTemplate wf = CatalogTest.manager.getWorkflowCatalog().findTemplate(pipeline);
+		wf = CatalogTest.manager.getWorkflowCatalog().findTemplate(pipeline);
 		IWorkflowConfiguration config = CatalogTest.manager.getWorkflowCatalog().createConfiguration(wf);
 		List<String> fastq = new ArrayList<>();
 		for (String name : List.of("s1_R1.fastq", "s1_R2.fastq", "s2_R1.fastq", "s2_R2.fastq"))
@@ -48,7 +52,11 @@ public class PipelinesTest {
 		return f.getPath();
 	}
 
-	/** The pipeline runs the starter then jobIds in order; every job gets the reference, trimming each sample's pair. */
+	/**
+	 * The pipeline runs the starter then jobIds in order, each job calling perSVade with the outputs of the jobs
+	 * before it (of its own sample), every job with the reference, the trimming on each sample's pair; the last job's
+	 * outputs are set.
+	 */
 	private void assertRuns(String pipeline, List<String> jobValues, String... jobIds) throws Exception {
 		PipelineRun run = run(pipeline, true, jobValues.toArray(new String[0]));
 		assertTrue(run.message, run.ok());
@@ -58,6 +66,11 @@ public class PipelinesTest {
 			order.add(jobId);
 			assertTrue(script, !script.contains(jobId + "_INPUT_REF=") || script.contains(jobId + "_INPUT_REF='" + tmp.getRoot() + "/ref.fasta'\n"));
 			String sample = jobRun.script.getParentFile().getName().replace("sample", "s");
+			String log = Files.readString(jobRun.log.toPath()), sampleDir = "/" + jobRun.script.getParentFile().getName() + "/";
+			assertTrue(log, order.size() == 1 || log.contains("stand-in perSVade: " + jobId + " "));
+			for (Link link : wf.linksInto(wf.getJob(jobId)))
+				assertTrue(link.inputKey + ": " + log, link.columns != null || link.source.getValues().stream()
+						.anyMatch(v -> log.contains(" " + v + " ") && (!v.contains("/sample") || v.contains(sampleDir))));
 			if (jobId.equals("trim_reads_and_QC"))
 				assertTrue(script, script.contains("_INPUT_FASTQ1='" + tmp.getRoot() + "/" + sample + "_R1.fastq'\n")
 						&& script.contains("_INPUT_FASTQ2='" + tmp.getRoot() + "/" + sample + "_R2.fastq'\n"));
@@ -65,6 +78,8 @@ public class PipelinesTest {
 		List<String> expected = new ArrayList<>(List.of(ProlivePipelineStarter.JOB_ID));
 		expected.addAll(List.of(jobIds));
 		assertEquals(expected, new ArrayList<>(order));
+		for (String output : run.runs.get(run.runs.size() - 1).outputs.keySet())
+			assertFalse(output, wf.getJob(jobIds[jobIds.length - 1]).getVariable(output).getValues().isEmpty());
 	}
 
 	@Test
