@@ -6,6 +6,9 @@ import com.calvetro.prolive.workflow.manager.ProliveVariableBag;
 import com.calvetro.shared.jobs.SharedCatalog;
 import com.calvetro.workflow.ISWFJob;
 import com.calvetro.workflow.descriptors.VariableDescriptor;
+import com.calvetro.workflow.executer.BashHelper;
+import com.calvetro.workflow.variables.FilesVariable;
+import com.calvetro.workflow.variables.JobVariable;
 
 public class SAMToolsMpileupJob extends ISWFJob {
     public static final String JOB_ID = "samtools_mpileup";
@@ -45,11 +48,36 @@ public class SAMToolsMpileupJob extends ISWFJob {
 
     @Override
     protected void createOptions() {
-
+        SamtoolsHelper.createMpileupOptions(jobDesc);
     }
 
     @Override
     protected void createRules() {
 
+    }
+
+    // One mpileup per samples group: the Bam files given the same group name (one name per Bam file, in order) are piled up
+    // together; a Bam file without a group name is its own group, named after the file.
+    @Override
+    protected void generateCommand(StringBuilder builder) {
+        String cmdPrefix = SamtoolsHelper.getSamtoolsCmdPrefix() + " mpileup ";
+
+        FilesVariable inputBamFilesVar = (FilesVariable) getVariable(INPUT_BAM_FILES);
+        JobVariable groupsVar = getVariable(INPUT_SAMPLES_GROUP);
+        FilesVariable outputFilesVar = (FilesVariable) getVariable(OUTPUT_MPILEUP_FILES);
+
+        builder.append(st("declare -A groupBams=()"));
+        builder.append(st("groupNames=()"));
+        builder.append(BashHelper.Batcher_noLog(inputBamFilesVar,
+                st(BashHelper.assign("groupName", groupsVar.$("${_i}")))
+                        + st("[ -z \"${groupName}\" ] && " + BashHelper.assign("groupName", "${inputFileBaseName}"))
+                        + st("[ -z \"${groupBams[$groupName]}\" ] && groupNames+=(\"${groupName}\")")
+                        + st("groupBams[$groupName]+=\" ${_inputFile}\""), true));
+        builder.append(st("for groupName in \"${groupNames[@]}\"; do"));
+        builder.append(st(BashHelper.arrayAdd(outputFilesVar, "${outputFolder}/${groupName}.mpileup")));
+        builder.append(BashHelper.command_withTrack("${groupName}",
+                cmdPrefix + getOptionParamatersStrAs$() + getOptionParamatersStrAs$(SamtoolsHelper.Mpileup)
+                        + " ${groupBams[$groupName]} -o ${outputFolder}/${groupName}.mpileup", "samtools mpileup"));
+        builder.append(st("done"));
     }
 }
