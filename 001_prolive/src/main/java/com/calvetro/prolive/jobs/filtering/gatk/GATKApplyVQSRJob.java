@@ -3,7 +3,9 @@ package com.calvetro.prolive.jobs.filtering.gatk;
 import com.calvetro.prolive.jobs.GATKHelper;
 import com.calvetro.prolive.workflow.manager.ProliveVariableBag;
 import com.calvetro.workflow.ISWFJob;
+import com.calvetro.workflow.descriptors.SelectionListVariableDescriptor;
 import com.calvetro.workflow.descriptors.VariableDescriptor;
+import com.calvetro.workflow.executer.BashHelper;
 import com.calvetro.workflow.variables.FilesVariable;
 import com.calvetro.workflow.variables.JobVariable;
 
@@ -56,6 +58,21 @@ public class GATKApplyVQSRJob extends ISWFJob {
     protected void createOptions() {
 
         GATKHelper.createSharedOptions(jobDesc);
+
+        SelectionListVariableDescriptor optionVarSelectionList = VariableDescriptor.SelectionList("auto", VariableDescriptor.VariableRole.Option);
+        optionVarSelectionList.setVariableName("Recalibration mode");
+        optionVarSelectionList.setHelpMsg("Recalibration mode to employ, the one of the recalibration table. Default SNP");
+        optionVarSelectionList.addOptionValue("SNP", "SNP", "Recalibrating only SNPs");
+        optionVarSelectionList.addOptionValue("INDEL", "INDEL", "Recalibrating only INDELs");
+        optionVarSelectionList.setCommandParamater("--mode");
+        jobDesc.addVariable(optionVarSelectionList);
+
+        VariableDescriptor optionVar = VariableDescriptor.createDescriptorFor("auto", VariableDescriptor.VariableType.Double, VariableDescriptor.VariableRole.Option);
+        optionVar.setVariableName("Truth sensitivity filter level");
+        optionVar.setHelpMsg("The truth sensitivity level at which to start filtering.");
+        optionVar.setDefaultValue("99.0");
+        optionVar.setCommandParamater("--truth-sensitivity-filter-level");
+        jobDesc.addVariable(optionVar);
     }
 
     @Override
@@ -66,14 +83,14 @@ public class GATKApplyVQSRJob extends ISWFJob {
     public boolean isValid() {
         boolean valid = super.isValid();
 
-        valid &= validateEqualNumberOfFiles(ProliveVariableBag.INPUT_BAM_FILES, INPUT_RECALIBRATION_TABLE);
+        valid &= validateEqualNumberOfFiles(INPUT_VCF_FILES, INPUT_RECALIBRATION_TABLE);
 
         return valid;
     }
 
     @Override
     protected void generateCommand(StringBuilder sb) {
-        String cmdPrefix = GATKHelper.getGATKCmdPrefix() + " ApplyBQSR " + GATKHelper.getTmpOption();
+        String cmdPrefix = GATKHelper.getGATKCmdPrefix() + " ApplyVQSR " + GATKHelper.getTmpOption();
         FilesVariable inputVCFFilesVar = (FilesVariable) getVariable(INPUT_VCF_FILES);
         FilesVariable inputTableFilesVar = (FilesVariable) getVariable(INPUT_RECALIBRATION_TABLE);
         FilesVariable outVCFFilesVar = (FilesVariable) getVariable(OUTPUT_VCF_FILES);
@@ -82,6 +99,11 @@ public class GATKApplyVQSRJob extends ISWFJob {
         JobVariable refFileVar = getVariable(ProliveVariableBag.INPUT_REF_FASTA);
         GATKHelper.checkPrepareReference(sb, refFileVar);
 
-
+        // the tranches file of each table sits beside it (VariantRecalibrator job: <name>.recal and <name>.tranches)
+        sb.append(BashHelper.BatcherParallelSingleton(inputVCFFilesVar,
+                st(BashHelper.arrayAdd(outVCFFilesVar, "${outputFolder}/${inputFileBaseName}.vcf")),
+                cmdPrefix + getOptionParamatersStrAs$() + " -V ${_inputFile} --recal-file " + inputTableFilesVar.$("${_i}")
+                        + " --tranches-file \"${" + inputTableFilesVar.getBashVarName("${_i}") + "%.recal}.tranches\" -O " + outVCFFilesVar.$("${_i}"),
+                "ApplyVQSR"));
     }
 }
