@@ -17,6 +17,11 @@ public class CheckMetadataJob extends WorkflowStartupJob {
 	public static final String INPUT_PRIMERS_NAME = "INPUT_PRIMERS_NAME";
 	public static final String INPUT_AMPLICONREFSEQS_NAME = "INPUT_AMPLICONREFSEQS_NAME";
 
+	public static final String OUTPUT_FASTQs_FOlDER_NAME = "OUTPUT_FASTQs_FOlDER_NAME";
+	public static final String OUTPUT_SAMPLES_NAME = "OUTPUT_SAMPLES_NAME";
+	public static final String OUTPUT_PRIMERS_NAME = "OUTPUT_PRIMERS_NAME";
+	public static final String OUTPUT_AMPLICONREFSEQS_NAME = "OUTPUT_AMPLICONREFSEQS_NAME";
+
 	public static final String SCRIPT_NAME = "00_CheckMetadata-RAVs-v1.17.R";
 
 	@Override
@@ -69,6 +74,18 @@ public class CheckMetadataJob extends WorkflowStartupJob {
 
 	@Override
 	protected void createOutputs() {
+		// the checked inputs, passed on to the next jobs of the pipeline
+		addOutput(OUTPUT_FASTQs_FOlDER_NAME, VariableType.Folder, "Checked folder of fatsq files");
+		addOutput(OUTPUT_SAMPLES_NAME, VariableType.File, "Checked samples file");
+		addOutput(OUTPUT_PRIMERS_NAME, VariableType.File, "Checked Amplicon Reference Sequences file");
+		addOutput(OUTPUT_AMPLICONREFSEQS_NAME, VariableType.File, "Checked primers file");
+	}
+
+	private void addOutput(String key, VariableType type, String name) {
+		VariableDescriptor outputVar = VariableDescriptor.createDescriptorFor(key, type, VariableRole.Output);
+		outputVar.setVariableName(name);
+		outputVar.setHelpMsg(name);
+		jobDesc.addVariable(outputVar);
 	}
 
 	@Override
@@ -77,6 +94,10 @@ public class CheckMetadataJob extends WorkflowStartupJob {
 
 	@Override
 	protected void createRules() {
+		addVariableMap(OUTPUT_FASTQs_FOlDER_NAME, getVariable(INPUTFASTQs_FOlDER_NAME));
+		addVariableMap(OUTPUT_SAMPLES_NAME, getVariable(INPUT_SAMPLES_NAME));
+		addVariableMap(OUTPUT_PRIMERS_NAME, getVariable(INPUT_PRIMERS_NAME));
+		addVariableMap(OUTPUT_AMPLICONREFSEQS_NAME, getVariable(INPUT_AMPLICONREFSEQS_NAME));
 	}
 
 	public CheckMetadataJob() {
