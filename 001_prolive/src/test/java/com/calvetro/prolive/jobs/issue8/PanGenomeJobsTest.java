@@ -1,0 +1,89 @@
+package com.calvetro.prolive.jobs.issue8;
+
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.calvetro.prolive.jobs.pangenome.AssemblyUnmappedReadsJob;
+import com.calvetro.prolive.jobs.pangenome.IterativeReadSimulationJob;
+import com.calvetro.prolive.jobs.pangenome.MMseqs2Job;
+import com.calvetro.prolive.jobs.pangenome.MUMmerJob;
+import com.calvetro.prolive.jobs.pangenome.MinigraphCactusJob;
+import com.calvetro.prolive.jobs.pangenome.MinigraphJob;
+import com.calvetro.prolive.jobs.pangenome.OrthoFinderJob;
+import com.calvetro.workflow.manager.IWorkflowManager.JobRun;
+
+/** The Pan-Genome Analysis toolbox's jobs on two small assemblies: a reference and one with a novel insertion. */
+public class PanGenomeJobsTest {
+
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	static Issue8Data data;
+	static String ref, asm, assemblies, proteomes;
+
+	@BeforeClass
+	public static void assemblies() throws Exception {
+		data = new Issue8Data(tmp.getRoot());
+		String left = data.randomSeq(1500, Issue8Data.DNA), right = data.randomSeq(1500, Issue8Data.DNA);
+		ref = data.fasta("ref.fa", "chr1 " + left + right);
+		asm = data.fasta("asm2.fa", "ctg1 " + left + data.randomSeq(1500, Issue8Data.DNA) + right);
+		assemblies = ref + "," + asm;
+		String p1 = data.randomSeq(120, Issue8Data.PROTEIN), p2 = data.randomSeq(120, Issue8Data.PROTEIN);
+		proteomes = data.fasta("g1.faa", "g1_a " + p1, "g1_b " + p2, "g1_c " + data.randomSeq(120, Issue8Data.PROTEIN)) + ","
+				+ data.fasta("g2.faa", "g2_a " + p1, "g2_b " + p2);
+	}
+
+	@Test
+	public void minigraphBuildsTheGraphFromTheAssemblies() throws Exception {
+		data.run(data.job(MinigraphJob.class, "INPUT_ASSEMBLIES=" + assemblies), "minigraph", "minigraph  -x ${minigraph_auto_");
+	}
+
+	@Test
+	public void minigraphCactusNamesEachSampleInItsSeqFile() throws Exception {
+		JobRun run = data.run(data.job(MinigraphCactusJob.class, "INPUT_ASSEMBLIES=" + assemblies), "cactus",
+				"cactus-pangenome \"${tmpFolder}/jobstore\" \"${seqFile}\" --outDir");
+		assertTrue(Files.readString(Path.of(tmp.getRoot().getPath(), "cactus/tmp/seqfile.txt")).contains("asm2\t" + asm));
+		assertTrue(Files.readString(run.log.toPath()).contains("--reference ref --outName pangenome --gfa --vcf"));
+	}
+
+	@Test
+	public void nucmerAlignsEachQueryAndShowCoordsListsTheAlignments() throws Exception {
+		JobRun run = data.run(data.job(MUMmerJob.class, "INPUT_REF_FASTA=" + ref, "INPUT_QUERY_FILES=" + asm), "mummer",
+				"${mummer_PROGRAM} -p ${outputFolder}/${refBaseName}_${inputFileBaseName}", "show-coords  -r -c ");
+		assertTrue(Files.readString(Path.of(run.outputs.get("OUTPUT_COORDS_FILES").get(0))).contains("chr1\tctg1"));
+	}
+
+	@Test
+	public void iterativeReadSimulationAddsTheUnmappedReadsToThePanGenome() throws Exception {
+		JobRun run = data.run(data.job(IterativeReadSimulationJob.class, "INPUT_REF_FASTA=" + ref, "INPUT_ASSEMBLIES=" + asm, "-N=500"),
+				"iterative", "wgsim -N ${iterative_read_simulation_auto_", "bwa mem ");
+		assertTrue(Files.readString(Path.of(run.outputs.get("OUTPUT_PANGENOME").get(0))).contains(">asm2_"));
+	}
+
+	@Test
+	public void mmseqsClustersTheSequencesOfAllFiles() throws Exception {
+		JobRun run = data.run(data.job(MMseqs2Job.class, "INPUT_SEQUENCE_FILES=" + proteomes, "--min-seq-id=0.9"), "mmseqs",
+				"mmseqs easy-cluster \"${mmseqs2_INPUT_SEQUENCE_FILES[@]}\"");
+		assertTrue(Files.readString(Path.of(run.outputs.get("OUTPUT_CLUSTERS").get(0))).contains("g1_a"));
+	}
+
+	@Test
+	public void orthoFinderReadsAFolderOfTheProteomes() throws Exception {
+		data.run(data.job(OrthoFinderJob.class, "INPUT_PROTEOMES=" + proteomes), "orthofinder",
+				"orthofinder -f \"${proteomesFolder}\" -n prolive -o \"${outputFolder}/OrthoFinder\"");
+	}
+
+	@Test
+	public void unmappedReadsAreAssembledAndTheirGenesPredicted() throws Exception {
+		String bam = data.bam("unmapped", ref, asm, 2000);
+		JobRun run = data.run(data.job(AssemblyUnmappedReadsJob.class, "INPUT_BAM_FILES=" + bam), "assembly", "megahit -1 ", "prodigal -p ");
+		assertTrue(Files.readString(Path.of(run.outputs.get("OUTPUT_CONTIGS").get(0))).startsWith(">"));
+	}
+}
