@@ -1,0 +1,166 @@
+package com.calvetro.prolive.jobs.issue8;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Random;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.calvetro.prolive.jobs.annotation.AnnotationANNOVARJob;
+import com.calvetro.prolive.jobs.calling.CallingContraJob;
+import com.calvetro.prolive.jobs.calling.CallingVarScanJob;
+import com.calvetro.prolive.jobs.calling.gatk.GATKGermlineCNVCallerJob;
+import com.calvetro.prolive.jobs.calling.varscan2.VarScanCNVJob;
+import com.calvetro.prolive.jobs.filtering.gatk.GATKApplyVQSRJob;
+import com.calvetro.prolive.jobs.filtering.gatk.GATKVariantRecalibratorJob;
+import com.calvetro.prolive.jobs.postprocessing.picard.PicardBuildBamIndexJob;
+import com.calvetro.prolive.jobs.postprocessing.picard.PicardMergeSamFilesJob;
+import com.calvetro.prolive.jobs.postprocessing.picard.PostProcessingPicardJob;
+import com.calvetro.prolive.jobs.postprocessing.samtools.SAMToolsMpileupJob;
+import com.calvetro.prolive.jobs.vqshaplotyper.CheckMetadataJob;
+import com.calvetro.utils.Constants;
+import com.calvetro.workflow.ISWFJob;
+import com.calvetro.workflow.manager.IWorkflowManager.JobRun;
+
+/** The variant analysis jobs of issue 8 on a small reference, a normal and a tumor BAM (the tumor has 5 SNPs). */
+public class VariantJobsTest {
+
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	static Issue8Data data;
+	static String ref, normal, tumor, vcf;
+
+	@BeforeClass
+	public static void samples() throws Exception {
+		data = new Issue8Data(tmp.getRoot());
+		String seq = data.randomSeq(3000, Issue8Data.DNA);
+		StringBuilder mutated = new StringBuilder(seq);
+		for (int pos = 500; pos < 3000; pos += 500)
+			mutated.setCharAt(pos, seq.charAt(pos) == 'A' ? 'C' : 'A');
+		ref = data.fasta("ref.fa", "chr1 " + seq);
+		normal = data.bam("normal", ref, ref, 3000);
+		tumor = data.bam("tumor", ref, data.fasta("tumor.fa", "chr1 " + mutated), 3000);
+		vcf = data.write("calls.vcf", "##fileformat=VCFv4.2\n#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\nchr1\t501\t.\t"
+				+ seq.charAt(500) + "\t" + mutated.charAt(500) + "\t50\tPASS\t.\n");
+	}
+
+	@Test
+	public void varScanCallsSnpsAndIndelsFromTheMpileup() throws Exception {
+		JobRun run = data.run(data.job(CallingVarScanJob.class, "INPUT_REF_FASTA=" + ref, "INPUT_BAM_FILES=" + tumor), "varscan",
+				"samtools.1.8  mpileup  -f ${callingVarScan_INPUT_REF_FASTA}", "VarScan2  mpileup2snp ", "VarScan2  mpileup2indel ");
+		assertTrue(Files.readString(Path.of(run.outputs.get("OUTPUT_SNP_VCF").get(0))).contains("chr1\t501\t"));
+	}
+
+	@Test
+	public void varScanCopynumberComparesTumorWithNormal() throws Exception {
+		JobRun run = data.run(data.job(VarScanCNVJob.class, "INPUT_REF_FASTA=" + ref, "NORMAL_BAM=" + normal, "TUMOR_BAM=" + tumor),
+				"copynumber", "VarScan2  copynumber  ${tmpFolder}/${outputPrefix}.pileup");
+		assertTrue(Files.readString(Path.of(run.outputs.get("OUTPUT_COPYNUMBER").get(0))).contains("chr1\t"));
+	}
+
+	@Test
+	public void mpileupPilesUpTheBamsOfOneGroupTogether() throws Exception {
+		JobRun run = data.run(data.job(SAMToolsMpileupJob.class, "INPUT_REF_FASTA=" + ref, "INPUT_BAM_FILES=" + normal + "," + tumor,
+				"INPUT_SAMPLES_GROUP=pair,pair"), "mpileup", "samtools.1.8  mpileup  -f ");
+		assertEquals(List.of(tmp.getRoot() + "/mpileup/pair.mpileup"), run.outputs.get("OUTPUT_MPILEUP_FILES"));
+	}
+
+	@Test
+	public void picardBuildsTheBamIndex() throws Exception {
+		data.run(data.job(PicardBuildBamIndexJob.class, "INPUT_BAM_FILES=" + normal), "bai", "picard BuildBamIndex ");
+	}
+
+	@Test
+	public void picardMergesTheBams() throws Exception {
+		data.run(data.job(PicardMergeSamFilesJob.class, "INPUT_BAM_FILES=" + normal + "," + tumor), "merge",
+				"picard MergeSamFiles ", "/#/I=}");
+	}
+
+	@Test
+	public void picardSortsThenMarksDuplicates() throws Exception {
+		data.run(data.job(PostProcessingPicardJob.class, "INPUT_BAM_FILES=" + tumor), "postpicard", "picard SortSam ", "picard MarkDuplicates ");
+	}
+
+	@Test
+	public void annovarAnnotatesEachVcf() throws Exception {
+		data.run(data.job(AnnotationANNOVARJob.class, "INPUT_VARIANTS_VCF=" + vcf, "INPUT_DB_FOLDER=" + tmp.getRoot()), "annovar",
+				"table_annovar.pl ${_inputFile} ${annotationANNOVAR_INPUT_DB_FOLDER}", " -vcfinput -out ");
+	}
+
+	@Test
+	public void contraComparesEachTestBamWithTheControl() throws Exception {
+		String bed = data.write("targets.bed", "chr1\t100\t600\nchr1\t1000\t2000\n");
+		data.run(data.job(CallingContraJob.class, "INPUT_BAM_FILES=" + tumor, "INPUT_CONTROL_BAM=" + normal, "INPUT_TARGET_BED=" + bed,
+				"INPUT_REF_FASTA=" + ref), "contra", "contra.py --control ${callingContra_INPUT_CONTROL_BAM} --target ");
+	}
+
+	@Test
+	public void variantRecalibratorModelIsAppliedByApplyVQSR() throws Exception {
+		// 400 SNPs on a 20 kb contig, every tenth with poor annotations; half of the good ones are the truth set
+		Random random = new Random(8);
+		String seq = data.randomSeq(20000, Issue8Data.DNA);
+		StringBuilder calls = new StringBuilder("##fileformat=VCFv4.2\n##contig=<ID=chr1,length=20000>\n");
+		for (String key : new String[] { "QD", "MQ", "FS" })
+			calls.append("##INFO=<ID=" + key + ",Number=1,Type=Float,Description=\"" + key + "\">\n");
+		calls.append("#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\n");
+		StringBuilder truth = new StringBuilder(calls);
+		for (int i = 0; i < 400; i++) {
+			int pos = 100 + i * 49;
+			boolean bad = i % 10 == 0;
+			String line = String.format("chr1\t%d\t.\t%s\t%s\t60\tPASS\tQD=%.2f;MQ=%.2f;FS=%.3f\n", pos, seq.charAt(pos - 1),
+					seq.charAt(pos - 1) == 'A' ? "C" : "A", bad ? 6 + random.nextGaussian() : 20 + 4 * random.nextGaussian(),
+					bad ? 50 + random.nextGaussian() : 60 + 3 * random.nextGaussian(), bad ? 12 + random.nextGaussian() : Math.abs(2 + 2 * random.nextGaussian()));
+			calls.append(line);
+			if (!bad && i % 2 == 0)
+				truth.append(line);
+		}
+		String big = data.fasta("big.fa", "chr1 " + seq), truthVcf = data.write("truth.vcf", truth.toString());
+		data.bash(Constants.PIPELINE_BASE_PATH + "gatk IndexFeatureFile -I " + truthVcf + " > /dev/null 2>&1");
+		ISWFJob recalibrator = data.job(GATKVariantRecalibratorJob.class, "INPUT_REF_FASTA=" + big,
+				"INPUT_VARIANTS_VCF=" + data.write("calls.vcf", calls.toString()), "RESOURCE_FILES=" + truthVcf, "--max-gaussians=1");
+		data.run(recalibrator, "recal", "VariantRecalibrator ", "${resourceCMDStr} -O ");
+
+		ISWFJob apply = data.job(GATKApplyVQSRJob.class, "INPUT_REF_FASTA=" + big, "INPUT_VARIANTS_VCF=" + tmp.getRoot() + "/calls.vcf");
+		apply.getVariable("INPUT_recalibration_report").setMapping(recalibrator.getVariable("OUTPUT_RECAL_TABLE"));
+		JobRun run = data.run(apply, "vqsr", "ApplyVQSR ", "--recal-file ");
+		assertTrue(Files.readString(Path.of(run.outputs.get("OUTPUT_VARIANTS_VCF").get(0))).contains("VQSLOD="));
+	}
+
+	@Test
+	public void germlineCnvCallerRunsTheCohortOnAllCountFiles() throws Exception {
+		// no run: GATK's GermlineCNVCaller needs its Python environment (gcnvkernel), which no registry here serves
+		ISWFJob job = data.job(GATKGermlineCNVCallerJob.class, "INPUT_FILES=a.counts.hdf5,b.counts.hdf5", "INTERVALS=targets.interval_list",
+				"CONTIG_PLOIDY_CALLS=ploidy-calls");
+		assertEquals(null, data.manager.validate(job));
+		String script = Files.readString(data.manager.writeScript(job, new File(tmp.getRoot(), "gcnv")).toPath());
+		assertTrue(script, script.contains("gatk --java-options \"-Xmx4g\" GermlineCNVCaller  --tmp-dir $tmpFolder  --run-mode COHORT"));
+		assertTrue(script, script.contains("--input }  --output ${outputFolder}"));
+		assertTrue(script, script.contains("PostprocessGermlineCNVCalls "));
+	}
+
+	@Test
+	public void checkMetadataPassesItsInputsOn() throws Exception {
+		String[] inputs = { tmp.newFolder("run").getPath(), data.write("samples.csv", "s\n"), data.write("amplicons.fna", ">a\nACGT\n"),
+				data.write("primers.csv", "p\n") };
+		JobRun run = data.run(data.job(CheckMetadataJob.class, "INPUT_FASTQs_FOlDER_NAME=" + inputs[0], "INPUT_SAMPLES_NAME=" + inputs[1],
+				"INPUT_PRIMERS_NAME=" + inputs[2], "INPUT_AMPLICONREFSEQS_NAME=" + inputs[3]), "metadata", "00_CheckMetadata-RAVs-v1.17.R  -r ");
+		assertEquals(List.of(inputs[2]), run.outputs.get("OUTPUT_PRIMERS_NAME"));
+	}
+
+	@Test
+	public void aRequiredInputLeftEmptyIsRefused() throws Exception {
+		JobRun run = data.manager.run(data.job(CallingContraJob.class, "INPUT_BAM_FILES=" + tumor, "INPUT_TARGET_BED=x.bed",
+				"INPUT_REF_FASTA=" + ref), new File(tmp.getRoot(), "refused"));
+		assertTrue(run.refusal, run.refusal.contains("INPUT_CONTROL_BAM"));
+		assertTrue(!new File(tmp.getRoot(), "refused").exists());
+	}
+}
