@@ -26,7 +26,6 @@ import com.calvetro.prolive.jobs.postprocessing.picard.PicardMergeSamFilesJob;
 import com.calvetro.prolive.jobs.postprocessing.picard.PostProcessingPicardJob;
 import com.calvetro.prolive.jobs.postprocessing.samtools.SAMToolsMpileupJob;
 import com.calvetro.prolive.jobs.vqshaplotyper.CheckMetadataJob;
-import com.calvetro.utils.Constants;
 import com.calvetro.workflow.ISWFJob;
 import com.calvetro.workflow.manager.IWorkflowManager.JobRun;
 
@@ -124,7 +123,6 @@ public class VariantJobsTest {
 				truth.append(line);
 		}
 		String big = data.fasta("big.fa", "chr1 " + seq), truthVcf = data.write("truth.vcf", truth.toString());
-		data.bash(Constants.PIPELINE_BASE_PATH + "gatk IndexFeatureFile -I " + truthVcf + " > /dev/null 2>&1");
 		ISWFJob recalibrator = data.job(GATKVariantRecalibratorJob.class, "INPUT_REF_FASTA=" + big,
 				"INPUT_VARIANTS_VCF=" + data.write("calls.vcf", calls.toString()), "RESOURCE_FILES=" + truthVcf, "--max-gaussians=1");
 		data.run(recalibrator, "recal", "VariantRecalibrator ", "${resourceCMDStr} -O ");
