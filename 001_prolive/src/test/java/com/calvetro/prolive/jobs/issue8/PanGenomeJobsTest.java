@@ -1,5 +1,6 @@
 package com.calvetro.prolive.jobs.issue8;
 
+import com.calvetro.prolive.jobs.JobTestData;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
@@ -25,18 +26,18 @@ public class PanGenomeJobsTest {
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
 
-	static Issue8Data data;
+	static JobTestData data;
 	static String ref, asm, assemblies, proteomes;
 
 	@BeforeClass
 	public static void assemblies() throws Exception {
-		data = new Issue8Data(tmp.getRoot());
-		String left = data.randomSeq(1500, Issue8Data.DNA), right = data.randomSeq(1500, Issue8Data.DNA);
+		data = new JobTestData(tmp.getRoot());
+		String left = data.randomSeq(1500, JobTestData.DNA), right = data.randomSeq(1500, JobTestData.DNA);
 		ref = data.fasta("ref.fa", "chr1 " + left + right);
-		asm = data.fasta("asm2.fa", "ctg1 " + left + data.randomSeq(1500, Issue8Data.DNA) + right);
+		asm = data.fasta("asm2.fa", "ctg1 " + left + data.randomSeq(1500, JobTestData.DNA) + right);
 		assemblies = ref + "," + asm;
-		String p1 = data.randomSeq(120, Issue8Data.PROTEIN), p2 = data.randomSeq(120, Issue8Data.PROTEIN);
-		proteomes = data.fasta("g1.faa", "g1_a " + p1, "g1_b " + p2, "g1_c " + data.randomSeq(120, Issue8Data.PROTEIN)) + ","
+		String p1 = data.randomSeq(120, JobTestData.PROTEIN), p2 = data.randomSeq(120, JobTestData.PROTEIN);
+		proteomes = data.fasta("g1.faa", "g1_a " + p1, "g1_b " + p2, "g1_c " + data.randomSeq(120, JobTestData.PROTEIN)) + ","
 				+ data.fasta("g2.faa", "g2_a " + p1, "g2_b " + p2);
 	}
 

@@ -1,5 +1,6 @@
 package com.calvetro.prolive.jobs.issue8;
 
+import com.calvetro.prolive.jobs.JobTestData;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,13 +36,13 @@ public class VariantJobsTest {
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
 
-	static Issue8Data data;
+	static JobTestData data;
 	static String ref, normal, tumor, vcf;
 
 	@BeforeClass
 	public static void samples() throws Exception {
-		data = new Issue8Data(tmp.getRoot());
-		String seq = data.randomSeq(3000, Issue8Data.DNA);
+		data = new JobTestData(tmp.getRoot());
+		String seq = data.randomSeq(3000, JobTestData.DNA);
 		StringBuilder mutated = new StringBuilder(seq);
 		for (int pos = 500; pos < 3000; pos += 500)
 			mutated.setCharAt(pos, seq.charAt(pos) == 'A' ? 'C' : 'A');
@@ -106,7 +107,7 @@ public class VariantJobsTest {
 	public void variantRecalibratorModelIsAppliedByApplyVQSR() throws Exception {
 		// 400 SNPs on a 20 kb contig, every tenth with poor annotations; half of the good ones are the truth set
 		Random random = new Random(8);
-		String seq = data.randomSeq(20000, Issue8Data.DNA);
+		String seq = data.randomSeq(20000, JobTestData.DNA);
 		StringBuilder calls = new StringBuilder("##fileformat=VCFv4.2\n##contig=<ID=chr1,length=20000>\n");
 		for (String key : new String[] { "QD", "MQ", "FS" })
 			calls.append("##INFO=<ID=" + key + ",Number=1,Type=Float,Description=\"" + key + "\">\n");

@@ -1,4 +1,4 @@
-package com.calvetro.prolive.jobs.issue8;
+package com.calvetro.prolive.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -18,19 +18,19 @@ import com.calvetro.workflow.manager.WorkflowManager;
  * Small test data made on the fly (random sequences, reads simulated with wgsim, BAMs mapped with bwa mem) and
  * jobs run on it through the WorkflowManager with the real programs (stubs/install-tools.sh installs them).
  */
-public class Issue8Data {
+public class JobTestData {
 
-	static final String DNA = "ACGT", PROTEIN = "ACDEFGHIKLMNPQRSTVWY";
+	public static final String DNA = "ACGT", PROTEIN = "ACDEFGHIKLMNPQRSTVWY";
 
-	final WorkflowManager manager = new WorkflowManager();
-	final File dir;
+	public final WorkflowManager manager = new WorkflowManager();
+	public final File dir;
 	private final Random random = new Random(8);
 
-	Issue8Data(File dir) {
+	public JobTestData(File dir) {
 		this.dir = dir;
 	}
 
-	String randomSeq(int length, String alphabet) {
+	public String randomSeq(int length, String alphabet) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < length; i++)
 			sb.append(alphabet.charAt(random.nextInt(alphabet.length())));
@@ -38,28 +38,28 @@ public class Issue8Data {
 	}
 
 	/** A FASTA file of name whose records are the lines "id sequence". */
-	String fasta(String name, String... records) throws IOException {
+	public String fasta(String name, String... records) throws IOException {
 		StringBuilder sb = new StringBuilder();
 		for (String record : records)
 			sb.append('>').append(record.replace(' ', '\n')).append('\n');
 		return write(name, sb.toString());
 	}
 
-	String write(String name, String text) throws IOException {
+	public String write(String name, String text) throws IOException {
 		File f = new File(dir, name);
 		Files.writeString(f.toPath(), text);
 		return f.getPath();
 	}
 
 	/** Runs cmd with bash in the data folder; fails the test when it fails. */
-	void bash(String cmd) throws Exception {
+	public void bash(String cmd) throws Exception {
 		Process p = new ProcessBuilder("bash", "-c", cmd).directory(dir).redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes());
 		assertEquals(cmd + "\n" + out, 0, p.waitFor());
 	}
 
 	/** name.bam: pairs read pairs simulated from source, mapped to ref (bwa mem), sorted and indexed, read group name. */
-	String bam(String name, String ref, String source, int pairs) throws Exception {
+	public String bam(String name, String ref, String source, int pairs) throws Exception {
 		bash("[ -e " + ref + ".bwt ] || bwa index " + ref + " 2> /dev/null; wgsim -S 8 -N " + pairs + " " + source + " " + name + "_1.fq " + name
 				+ "_2.fq > /dev/null 2>&1 && bwa mem -R '@RG\\tID:" + name + "\\tSM:" + name + "' " + ref + " " + name + "_1.fq " + name
 				+ "_2.fq 2> /dev/null | samtools sort -o " + name + ".bam - && samtools index " + name + ".bam");
@@ -67,7 +67,7 @@ public class Issue8Data {
 	}
 
 	/** A job of jobClass made by the manager, with the values "KEY=value" (KEY a key or a switch). */
-	ISWFJob job(Class<? extends ISWFJob> jobClass, String... values) {
+	public ISWFJob job(Class<? extends ISWFJob> jobClass, String... values) {
 		ISWFJob job = manager.createJob(jobClass.getName());
 		for (String kv : values)
 			job.setValue(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
@@ -75,7 +75,7 @@ public class Issue8Data {
 	}
 
 	/** Runs job into the folder out; checks exit 0, that the script calls each of commands and that each output exists. */
-	JobRun run(ISWFJob job, String out, String... commands) throws Exception {
+	public JobRun run(ISWFJob job, String out, String... commands) throws Exception {
 		JobRun run = manager.run(job, new File(dir, out));
 		assertNull(run.refusal, run.refusal);
 		String script = Files.readString(run.script.toPath()), log = Files.readString(run.log.toPath());
