@@ -19,6 +19,7 @@ import com.calvetro.workflow.descriptors.VariableDescriptor.VariableRole;
 import com.calvetro.workflow.descriptors.VariableDescriptor.VariableType;
 import com.calvetro.workflow.manager.IWorkflowManager;
 import com.calvetro.workflow.manager.IWorkflowManager.JobRun;
+import com.calvetro.workflow.manager.IWorkflowManager.PipelineRun;
 import com.calvetro.workflow.manager.WorkflowManager;
 import com.calvetro.workflow.variables.JobVariable;
 
@@ -40,7 +41,7 @@ public class JobForm {
 
 	/** What Run does with the job whose values the form has set: a run of the job, or of a pipeline it starts. */
 	public interface Runner {
-		JobRun run(ISWFJob job, File outputFolder) throws IOException, InterruptedException;
+		PipelineRun run(ISWFJob job, File outputFolder) throws IOException, InterruptedException;
 	}
 
 	private final IWorkflowManager manager;
@@ -72,13 +73,17 @@ public class JobForm {
 		return manager;
 	}
 
-	/** The form of a job that Run runs through the manager. */
+	/** The form of a job that Run runs through the manager: a refusal, or its run. */
 	public void show(ISWFJob job) {
-		show(job, job.getJobName(), manager::run);
+		show(job, job.getJobName(), job.getJobDescriptor().getDesc(), (j, folder) -> {
+			JobRun run = manager.run(j, folder);
+			return new PipelineRun(run.refusal != null ? run.refusal : run.ok() ? null : "The run failed (exit code " + run.exitCode + "), see the log.",
+					run.refusal != null ? List.of() : List.of(run));
+		});
 	}
 
-	/** The form of a job (inputs, then options), its description and Run, which hands the job to runner. */
-	public void show(ISWFJob job, String title, Runner runner) {
+	/** The form of a job (inputs, then options) under a title and a description, and Run, which hands the job to runner. */
+	public void show(ISWFJob job, String title, String description, Runner runner) {
 		if (content != null)
 			content.dispose();
 		fields.clear();
@@ -88,7 +93,7 @@ public class JobForm {
 		name.setText(title);
 		name.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 		Label desc = new Label(content, SWT.WRAP);
-		desc.setText(job.getJobDescriptor().getDesc());
+		desc.setText(description);
 		desc.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 		for (VariableRole role : List.of(VariableRole.Input, VariableRole.Option))
 			addGroup(job, role);
@@ -162,43 +167,40 @@ public class JobForm {
 		return text;
 	}
 
-	/** Sets the job's values from the fields; the runner runs it in a new folder under OUTPUT_ROOT; shows a refusal or the log and outputs. */
+	/** Sets the job's values from the fields; the runner runs it in a new folder under OUTPUT_ROOT; shows what it gave. */
 	private void run(ISWFJob job, Runner runner) {
 		message.setText("");
 		log.setText("");
 		outputs.setText("");
-		JobRun run;
 		try {
 			fields.forEach((key, value) -> job.setValue(key, value.get()));
 			Path root = Files.createDirectories(Path.of(Constants.OUTPUT_ROOT));
-			run = runner.run(job, Files.createTempDirectory(root, job.getJobId() + "-").toFile());
+			showRun(runner.run(job, Files.createTempDirectory(root, job.getJobId() + "-").toFile()));
 		} catch (IOException | RuntimeException e) {
 			message.setText(String.valueOf(e.getMessage()));
 			layout();
-			return;
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
-			return;
 		}
-		showRun(run);
 	}
 
-	/** A refusal as the message; else the exit code, the log and the output values. */
-	public void showRun(JobRun run) {
-		if (run.refusal != null) {
-			message.setText(run.refusal);
-		} else {
-			message.setText(run.ok() ? "" : "The run failed (exit code " + run.exitCode + "), see the log.");
-			StringBuilder sb = new StringBuilder();
-			run.outputs.forEach((key, items) -> sb.append(key).append(" = ").append(String.join(", ", items)).append('\n'));
-			outputs.setText(sb.toString());
-			try {
-				log.setText(run.script + " (exit code " + run.exitCode + ")\n\n" + Files.readString(run.log.toPath()));
-			} catch (IOException e) {
-				log.setText(e.toString());
-			}
+	/** The message (a refusal or the failed job), then each job run's script, exit code and log, and its output values. */
+	private void showRun(PipelineRun run) throws IOException {
+		message.setText(run.ok() ? "" : run.message);
+		StringBuilder logs = new StringBuilder(), values = new StringBuilder();
+		for (JobRun jobRun : run.runs) {
+			String name = jobRun.script.getName().replaceFirst("\\.sh$", "");
+			if (jobRun.script.getParentFile().getName().startsWith("sample"))
+				name += " (" + jobRun.script.getParentFile().getName() + ")";
+			logs.append("== ").append(name).append(": ").append(jobRun.script).append(" (exit code ").append(jobRun.exitCode).append(")\n")
+					.append(Files.readString(jobRun.log.toPath())).append('\n');
+			for (Map.Entry<String, List<String>> e : jobRun.outputs.entrySet())
+				values.append(run.runs.size() > 1 ? name + ": " : "").append(e.getKey()).append(" = ").append(String.join(", ", e.getValue())).append('\n');
 		}
+		log.setText(logs.toString());
+		outputs.setText(values.toString());
 		layout();
+		scroll.setOrigin(0, message.getLocation().y);
 	}
 
 	private void layout() {

@@ -39,8 +39,9 @@ public class JobsView {
 		tree.setLabelProvider(new LabelProvider() {
 			@Override
 			public String getText(Object element) {
-				return element instanceof JobsToolBoxItemList ? ((JobsToolBoxItemList) element).getLabel()
-						: ((JobsToolBoxJobItemTool) element).getLabel();
+				// "&&" is a menu label's escaped "&"
+				return (element instanceof JobsToolBoxItemList ? ((JobsToolBoxItemList) element).getLabel()
+						: ((JobsToolBoxJobItemTool) element).getLabel()).replace("&&", "&");
 			}
 		});
 		tree.setInput(toolbox);
