@@ -111,7 +111,7 @@ public class SAMToolsMergeJob extends ISWFJob {
         builder.append(st(BashHelper.assign("sampleName", getVariable(INPUT_SAMPLE_NAME).$())));
 
         builder.append(st(BashHelper.assign(mergeBamsInputStr, "")));
-        builder.append(st(BashHelper.assign(outputBamFilesVar, getVariable(INPUT_SAMPLE_NAME).$() + ".bam ")));
+        builder.append(st(BashHelper.assign(outputBamFilesVar, "${outputFolder}/" + getVariable(INPUT_SAMPLE_NAME).$() + ".bam")));
 
         // Collect all input files into one space-separated list
         builder.append(BashHelper.Batcher_noLog(inputBamFilesVar, st(BashHelper.strAppend(mergeBamsInputStr, "  ${_inputFile}")), true));
