@@ -89,4 +89,35 @@ public class JobTestData {
 		}
 		return run;
 	}
+
+	/** Gives the BAM made by bam(...) Illumina's platform (PL) and bases of Q20 for GATK (wgsim writes Q17, below its callers' threshold). */
+	public void illumina(String bam) throws Exception {
+		bash("samtools view -h " + bam + " | awk 'BEGIN { OFS = \"\\t\" } /^@RG/ { $0 = $0 \"\\tPL:ILLUMINA\" } !/^@/ { gsub(/./, \"5\", $11) } 1'"
+				+ " | samtools view -b -o " + bam + ".tmp - && mv " + bam + ".tmp " + bam + " && samtools index " + bam);
+	}
+
+	/**
+	 * name.vcf: 400 SNPs on the contig chr1 of seq (20 kb at least) with the annotations QD, MQ and FS, every tenth of them poor;
+	 * name.truth.vcf.gz (bgzip, tabix) holds half of the good ones: enough for GATK's variant recalibration to train its model.
+	 */
+	public String[] annotatedSnps(String name, String seq) throws Exception {
+		Random random = new Random(8);
+		StringBuilder calls = new StringBuilder("##fileformat=VCFv4.2\n##contig=<ID=chr1,length=" + seq.length() + ">\n");
+		for (String key : new String[] { "QD", "MQ", "FS" })
+			calls.append("##INFO=<ID=" + key + ",Number=1,Type=Float,Description=\"" + key + "\">\n");
+		calls.append("#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\n");
+		StringBuilder truth = new StringBuilder(calls);
+		for (int i = 0; i < 400; i++) {
+			boolean poor = i % 10 == 0;
+			String line = String.format("chr1\t%d\t.\t%s\t%s\t60\tPASS\tQD=%.2f;MQ=%.2f;FS=%.3f\n", 100 + i * 49, seq.charAt(99 + i * 49),
+					seq.charAt(99 + i * 49) == 'A' ? "C" : "A", (poor ? 6 : 20) + random.nextGaussian() * (poor ? 1 : 4),
+					(poor ? 50 : 60) + random.nextGaussian() * (poor ? 1 : 3), poor ? 12 + random.nextGaussian() : Math.abs(2 + 2 * random.nextGaussian()));
+			calls.append(line);
+			if (!poor && i % 2 == 0)
+				truth.append(line);
+		}
+		write(name + ".truth.vcf", truth.toString());
+		bash("bgzip -f " + name + ".truth.vcf && tabix -p vcf " + name + ".truth.vcf.gz");
+		return new String[] { write(name + ".vcf", calls.toString()), new File(dir, name + ".truth.vcf.gz").getPath() };
+	}
 }

@@ -119,13 +119,13 @@ public class GATKCreateSomaticPanelOfNormalsJob extends ISWFJob {
         JobVariable refFileVar = getVariable(INPUT_REF_FASTA);
         GATKHelper.checkPrepareReference(sb, refFileVar);
 
-        sb.append(st(BashHelper.assign(ponFileVar, "pon.vcf")));
+        sb.append(st(BashHelper.assign(ponFileVar, "${outputFolder}/pon.vcf")));
         // In BAM mode, run Mutect2 tumor-only on each normal BAM to produce the VCFs for the panel
         sb.append(BashHelper.If(BashConditions.Equal(getVariable(CREATE_MODE), CREATE_MODE_BAM)).
                 Then(BashHelper.BatcherParallelSingleton(inputBamFilesVar,
                         st(BashHelper.arrayAdd(vcfFilesVar, "${outputFolder}/${inputFileBaseName}_pon.vcf")),
                                 st(BashHelper.assign("sampleTumorName", "$(getSamRG " + inputBamFilesVar.$("${_i}") + " )")) +
-                                mutect2CmdPrefix + "-I ${_inputFile} -tumor ${sampleTumorName}  -O " + vcfFilesVar.$("${_i}")
+                                mutect2CmdPrefix + "-R " + refFileVar.$() + " -I ${_inputFile} -tumor ${sampleTumorName}  -O " + vcfFilesVar.$("${_i}")
                         ,
                         "Mutect2 Tumor-Mode Only")));
 

@@ -74,7 +74,7 @@ public class LeftAlignIndelJob extends ISWFJob {
 		builder.append(BashHelper.BatcherParallelSingleton(inputBamFilesVar, "",
 				cmdPrefix +
 				getOptionParamatersStrAs$() +
-				"-I ${_inputFile}  --OUTPUT " + outBamFilesVar.$("${_i}"), "GATK LeftAlignIndels"));
+				"-I ${_inputFile}  -O " + outBamFilesVar.$("${_i}"), "GATK LeftAlignIndels"));
 	}
 
 }
