@@ -10,7 +10,7 @@ for f in /etc/apt/sources.list.d/debian.sources; do
 done
 [ -f /etc/apt/sources.list ] && sed -i -E '/^deb .*debian/{/ non-free( |$)/!s/$/ non-free/}' /etc/apt/sources.list
 
-packages="samtools bcftools tabix bwa picard-tools varscan bedtools mummer mmseqs2 megahit dwgsim trimmomatic fastqc cutadapt prinseq-lite bowtie2 hisat2 prodigal"
+packages="samtools bcftools tabix bwa picard-tools varscan bedtools mummer mmseqs2 megahit dwgsim trimmomatic fastqc cutadapt prinseq-lite bowtie2 hisat2 prodigal r-base-core r-cran-ggplot2"
 if ! dpkg -s $packages > /dev/null 2>&1; then
 	apt-get update -qq
 	DEBIAN_FRONTEND=noninteractive apt-get install -y -qq --no-install-recommends $packages > /dev/null

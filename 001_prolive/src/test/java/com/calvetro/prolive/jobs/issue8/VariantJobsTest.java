@@ -8,7 +8,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Random;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -105,30 +104,14 @@ public class VariantJobsTest {
 
 	@Test
 	public void variantRecalibratorModelIsAppliedByApplyVQSR() throws Exception {
-		// 400 SNPs on a 20 kb contig, every tenth with poor annotations; half of the good ones are the truth set
-		Random random = new Random(8);
 		String seq = data.randomSeq(20000, JobTestData.DNA);
-		StringBuilder calls = new StringBuilder("##fileformat=VCFv4.2\n##contig=<ID=chr1,length=20000>\n");
-		for (String key : new String[] { "QD", "MQ", "FS" })
-			calls.append("##INFO=<ID=" + key + ",Number=1,Type=Float,Description=\"" + key + "\">\n");
-		calls.append("#CHROM\tPOS\tID\tREF\tALT\tQUAL\tFILTER\tINFO\n");
-		StringBuilder truth = new StringBuilder(calls);
-		for (int i = 0; i < 400; i++) {
-			int pos = 100 + i * 49;
-			boolean bad = i % 10 == 0;
-			String line = String.format("chr1\t%d\t.\t%s\t%s\t60\tPASS\tQD=%.2f;MQ=%.2f;FS=%.3f\n", pos, seq.charAt(pos - 1),
-					seq.charAt(pos - 1) == 'A' ? "C" : "A", bad ? 6 + random.nextGaussian() : 20 + 4 * random.nextGaussian(),
-					bad ? 50 + random.nextGaussian() : 60 + 3 * random.nextGaussian(), bad ? 12 + random.nextGaussian() : Math.abs(2 + 2 * random.nextGaussian()));
-			calls.append(line);
-			if (!bad && i % 2 == 0)
-				truth.append(line);
-		}
-		String big = data.fasta("big.fa", "chr1 " + seq), truthVcf = data.write("truth.vcf", truth.toString());
+		String big = data.fasta("big.fa", "chr1 " + seq);
+		String[] snps = data.annotatedSnps("snps", seq);
 		ISWFJob recalibrator = data.job(GATKVariantRecalibratorJob.class, "INPUT_REF_FASTA=" + big,
-				"INPUT_VARIANTS_VCF=" + data.write("calls.vcf", calls.toString()), "RESOURCE_FILES=" + truthVcf, "--max-gaussians=1");
+				"INPUT_VARIANTS_VCF=" + snps[0], "RESOURCE_FILES=" + snps[1], "--max-gaussians=1");
 		data.run(recalibrator, "recal", "VariantRecalibrator ", "${resourceCMDStr} -O ");
 
-		ISWFJob apply = data.job(GATKApplyVQSRJob.class, "INPUT_REF_FASTA=" + big, "INPUT_VARIANTS_VCF=" + tmp.getRoot() + "/calls.vcf");
+		ISWFJob apply = data.job(GATKApplyVQSRJob.class, "INPUT_REF_FASTA=" + big, "INPUT_VARIANTS_VCF=" + snps[0]);
 		apply.getVariable("INPUT_recalibration_report").setMapping(recalibrator.getVariable("OUTPUT_RECAL_TABLE"));
 		JobRun run = data.run(apply, "vqsr", "ApplyVQSR ", "--recal-file ");
 		assertTrue(Files.readString(Path.of(run.outputs.get("OUTPUT_VARIANTS_VCF").get(0))).contains("VQSLOD="));
