@@ -119,14 +119,12 @@ public class VariantJobsTest {
 
 	@Test
 	public void germlineCnvCallerRunsTheCohortOnAllCountFiles() throws Exception {
-		// no run: GATK's GermlineCNVCaller needs its Python environment (gcnvkernel), which no registry here serves
-		ISWFJob job = data.job(GATKGermlineCNVCallerJob.class, "INPUT_FILES=a.counts.hdf5,b.counts.hdf5", "INTERVALS=targets.interval_list",
-				"CONTIG_PLOIDY_CALLS=ploidy-calls");
-		assertEquals(null, data.manager.validate(job));
-		String script = Files.readString(data.manager.writeScript(job, new File(tmp.getRoot(), "gcnv")).toPath());
-		assertTrue(script, script.contains("gatk --java-options \"-Xmx4g\" GermlineCNVCaller  --tmp-dir $tmpFolder  --run-mode COHORT"));
-		assertTrue(script, script.contains("--input }  --output ${outputFolder}"));
-		assertTrue(script, script.contains("PostprocessGermlineCNVCalls "));
+		// GATK's gCNV tools run to the stand-in gatk-gcnv: their Python package gcnvkernel is served by no registry here
+		String counts = data.write("a.counts.tsv", "") + "," + data.write("b.counts.tsv", "");
+		JobRun run = data.run(data.job(GATKGermlineCNVCallerJob.class, "INPUT_FILES=" + counts, "INTERVALS=targets.interval_list",
+				"CONTIG_PLOIDY_CALLS=ploidy-calls"), "gcnv", "GermlineCNVCaller  --tmp-dir $tmpFolder  --run-mode COHORT",
+				"--input }  --output ${outputFolder}", "PostprocessGermlineCNVCalls ");
+		assertEquals(2, run.outputs.get("OUTPUT_VARIANTS_VCF").size());
 	}
 
 	@Test
