@@ -42,8 +42,7 @@ public class AllPipelinesView {
 	private WorkflowSelectionViewfilters filters;
 
 	@PostConstruct
-	public void createControls(Composite parent, IEclipseContext context) {
-		IWorkflowManager manager = JobForm.manager(context);
+	public void createControls(Composite parent, IEclipseContext context, IWorkflowManager manager) {
 		filters = ContextInjectionFactory.make(WorkflowSelectionViewfilters.class, context);
 		SashForm sash = new SashForm(parent, SWT.VERTICAL);
 		Composite top = new Composite(sash, SWT.NONE);

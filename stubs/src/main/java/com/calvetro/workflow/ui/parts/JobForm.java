@@ -20,10 +20,8 @@ import com.calvetro.workflow.descriptors.VariableDescriptor.VariableType;
 import com.calvetro.workflow.manager.IWorkflowManager;
 import com.calvetro.workflow.manager.IWorkflowManager.JobRun;
 import com.calvetro.workflow.manager.IWorkflowManager.PipelineRun;
-import com.calvetro.workflow.manager.WorkflowManager;
 import com.calvetro.workflow.variables.JobVariable;
 
-import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
@@ -61,12 +59,6 @@ public class JobForm {
 			if (content != null)
 				layout();
 		});
-	}
-
-	/** The IWorkflowManager of the e4 context, else a new WorkflowManager. */
-	public static IWorkflowManager manager(IEclipseContext context) {
-		IWorkflowManager manager = context.get(IWorkflowManager.class);
-		return manager != null ? manager : new WorkflowManager();
 	}
 
 	public IWorkflowManager getManager() {

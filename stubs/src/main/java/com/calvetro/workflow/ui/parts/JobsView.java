@@ -11,7 +11,6 @@ import com.calvetro.workflow.ui.menus.JobsToolBoxJobItemTool;
 
 import jakarta.annotation.PostConstruct;
 
-import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -29,9 +28,8 @@ public class JobsView {
 	private TreeViewer tree;
 
 	@PostConstruct
-	public void createControls(Composite parent, MPart part, IEclipseContext context) {
-		// the manager first: making it loads the module's catalog, which fills the toolboxes
-		IWorkflowManager manager = JobForm.manager(context);
+	public void createControls(Composite parent, MPart part, IWorkflowManager manager) {
+		// the manager is injected first: making it loads the module's catalog, which fills the toolboxes
 		JobsToolBox toolbox = JobsCatalog.getToolbox(part.getPersistedState().get(ShowPartHandler.TOOLBOX_ID));
 		SashForm sash = new SashForm(parent, SWT.HORIZONTAL);
 		tree = new TreeViewer(sash, SWT.BORDER | SWT.SINGLE);
