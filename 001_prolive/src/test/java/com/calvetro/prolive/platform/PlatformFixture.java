@@ -16,7 +16,8 @@ import com.calvetro.workflow.manager.WorkflowManager;
 
 /**
  * Runs jobs through the WorkflowManager on fake programs: each prints its name and arguments, "|"-separated,
- * to stderr (the job's log); "samtools view" prints the file itself, so a test "BAM" is its SAM header text.
+ * to stderr (the job's log) in one write, so that the programs of a pipe do not mix their lines; "samtools view"
+ * prints the file itself, so a test "BAM" is its SAM header text.
  */
 public abstract class PlatformFixture {
 
@@ -33,7 +34,7 @@ public abstract class PlatformFixture {
 		File dir = tmp.newFolder("tools");
 		for (String tool : TOOLS) {
 			File f = new File(dir, tool);
-			Files.writeString(f.toPath(), "#!/usr/bin/env bash\n{ printf '%s' \"${0##*/}\"; printf '|%s' \"$@\"; echo; } >&2\n"
+			Files.writeString(f.toPath(), "#!/usr/bin/env bash\nline=$(printf '%s' \"${0##*/}\"; printf '|%s' \"$@\")\necho \"$line\" >&2\n"
 					+ "[ \"$1\" == view ] && cat \"${@: -1}\"\nexit 0\n");
 			f.setExecutable(true);
 		}
