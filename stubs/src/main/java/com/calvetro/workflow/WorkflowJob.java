@@ -27,7 +27,7 @@ public abstract class WorkflowJob {
 	protected WorkflowJob(String jobId, String jobName) {
 		this.jobId = jobId;
 		this.jobName = jobName;
-		jobDesc = new JobDescriptor(jobId, jobName);
+		jobDesc = new JobDescriptor();
 	}
 
 	/** Makes one variable per descriptor of jobDesc, of the class its type asks for. */

@@ -3,14 +3,11 @@ package com.calvetro.workflow.descriptors;
 
 public class IntVariableDescriptor extends VariableDescriptor {
 
-	private double minValue = Double.NEGATIVE_INFINITY, maxValue = Double.POSITIVE_INFINITY;
-
 	IntVariableDescriptor(String key, VariableType type, VariableRole role) {
 		super(key, type, role);
 	}
 
-	public void setMinValue(double minValue) { this.minValue = minValue; }
-	public void setMaxValue(double maxValue) { this.maxValue = maxValue; }
-	public double getMinValue() { return minValue; }
-	public double getMaxValue() { return maxValue; }
+	/** The range only describes the number to the user; nothing here checks it. */
+	public void setMinValue(double minValue) { }
+	public void setMaxValue(double maxValue) { }
 }

@@ -6,27 +6,16 @@ import java.util.List;
 
 public class JobDescriptor {
 
-	/** A command-line tool the job runs. */
+	/** A command-line tool the job runs; it only describes the job. */
 	public static class CLIToolInfo {
-		public String id, name, baseCLI, baseCLISubtool;
-
-		public CLIToolInfo setId(String id) { this.id = id; return this; }
-		public CLIToolInfo setName(String name) { this.name = name; return this; }
-		public CLIToolInfo setBaseCLI(String baseCLI) { this.baseCLI = baseCLI; return this; }
-		public CLIToolInfo setBaseCLISubtool(String subtool) { this.baseCLISubtool = subtool; return this; }
+		public CLIToolInfo setId(String id) { return this; }
+		public CLIToolInfo setName(String name) { return this; }
+		public CLIToolInfo setBaseCLI(String baseCLI) { return this; }
+		public CLIToolInfo setBaseCLISubtool(String subtool) { return this; }
 	}
 
-	private final String jobId, jobName;
-	private String desc = "", ref = "", toolGroup;
+	private String desc = "";
 	private final List<VariableDescriptor> variables = new ArrayList<>();
-	private final List<Publication> publications = new ArrayList<>();
-	private final List<JobLink> links = new ArrayList<>();
-	private final List<CLIToolInfo> cliTools = new ArrayList<>();
-
-	public JobDescriptor(String jobId, String jobName) {
-		this.jobId = jobId;
-		this.jobName = jobName;
-	}
 
 	/** Adds a variable; the key "auto" becomes "auto_<n>", unique in the job. */
 	public void addVariable(VariableDescriptor var) {
@@ -44,20 +33,14 @@ public class JobDescriptor {
 	}
 
 	public void setDesc(String desc) { this.desc = desc; }
-	public void setRef(String ref) { this.ref = ref; }
-	public void setToolGroup(String toolGroup) { this.toolGroup = toolGroup; }
-	public void addPublication(Publication publication) { publications.add(publication); }
-	public void addLink(JobLink link) { links.add(link); }
-	public void addCLITool(CLIToolInfo tool) { cliTools.add(tool); }
+	/** The references, tool group, publications, links and tools only describe the job; nothing here reads them. */
+	public void setRef(String ref) { }
+	public void setToolGroup(String toolGroup) { }
+	public void addPublication(Publication publication) { }
+	public void addLink(JobLink link) { }
+	public void addCLITool(CLIToolInfo tool) { }
 
-	public String getJobId() { return jobId; }
-	public String getJobName() { return jobName; }
 	public String getDesc() { return desc; }
-	public String getRef() { return ref; }
-	public String getToolGroup() { return toolGroup; }
 	/** The variable descriptors in the order added. */
 	public List<VariableDescriptor> getVariables() { return variables; }
-	public List<Publication> getPublications() { return publications; }
-	public List<JobLink> getLinks() { return links; }
-	public List<CLIToolInfo> getCLITools() { return cliTools; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the GPRO platform's JobLink: a titled link of a job (its manual).
+// Stand-in for the GPRO platform's JobLink: a titled link of a job (its manual); it only describes the job, nothing here reads it.
 package com.calvetro.workflow.descriptors;
 
 public class JobLink {
@@ -7,10 +7,7 @@ public class JobLink {
 		Manual
 	}
 
-	public String title, url;
-	public LinkType type;
-
-	public JobLink setTitle(String title) { this.title = title; return this; }
-	public JobLink setUrl(String url) { this.url = url; return this; }
-	public JobLink setType(LinkType type) { this.type = type; return this; }
+	public JobLink setTitle(String title) { return this; }
+	public JobLink setUrl(String url) { return this; }
+	public JobLink setType(LinkType type) { return this; }
 }

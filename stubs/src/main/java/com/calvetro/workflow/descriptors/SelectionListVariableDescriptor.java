@@ -18,8 +18,7 @@ public class SelectionListVariableDescriptor extends VariableDescriptor {
 	}
 
 	private final List<OptionValue> options = new ArrayList<>();
-	private int defaultIndex = -1, recommendedIndex = -1;
-	private String recommendationDesc;
+	private int defaultIndex = -1;
 	private boolean guiVisible = true;
 
 	SelectionListVariableDescriptor(String key, VariableType type, VariableRole role) {
@@ -31,10 +30,9 @@ public class SelectionListVariableDescriptor extends VariableDescriptor {
 	public void clearOptionValues() { options.clear(); }
 	public List<OptionValue> getOptionValues() { return options; }
 	public void setDefaultIndexValue(int index) { defaultIndex = index; }
-	public void setRecommendedValueIndex(int index) { recommendedIndex = index; }
-	public void setRecommendationDesc(String desc) { recommendationDesc = desc; }
-	public String getRecommendationDesc() { return recommendationDesc; }
-	public int getRecommendedValueIndex() { return recommendedIndex; }
+	/** The recommendation only describes the choice; nothing here reads it. */
+	public void setRecommendedValueIndex(int index) { }
+	public void setRecommendationDesc(String desc) { }
 	public void setGUIVisible(boolean visible) { guiVisible = visible; }
 	public boolean isGUIVisible() { return guiVisible; }
 

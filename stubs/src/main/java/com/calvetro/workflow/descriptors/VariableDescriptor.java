@@ -1,11 +1,6 @@
 // Stand-in for the GPRO platform's VariableDescriptor: how one job variable is shown, checked and rendered on the command line.
 package com.calvetro.workflow.descriptors;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-
 import com.calvetro.workflow.CmdListMergeStrategy;
 
 public class VariableDescriptor {
@@ -22,13 +17,11 @@ public class VariableDescriptor {
 	private final VariableType type;
 	private final VariableRole role;
 	public boolean isRequired;
-	private String name, helpMsg, shortHelpMsg, group, subProgName, recommendedValue;
+	private String name, helpMsg, subProgName;
 	private String cmdParam, cmdParamSep;
 	protected String defaultValue;
 	private CmdListMergeStrategy mergeStrategy = CmdListMergeStrategy.Repeat;
 	private String mergeSep = ",", mergeQuote = "";
-	private final List<String> acceptedFormats = new ArrayList<>();
-	private final Map<String, String> sampleResources = new LinkedHashMap<>();
 
 	protected VariableDescriptor(String key, VariableType type, VariableRole role) {
 		this.key = key;
@@ -89,40 +82,31 @@ public class VariableDescriptor {
 	public VariableRole getRole() { return role; }
 	public String getVariableName() { return name == null ? key : name; }
 	public String getHelpMsg() { return helpMsg; }
-	public String getShortHelpMsg() { return shortHelpMsg; }
-	public String getVariableGroup() { return group; }
 	public String getSubProgName() { return subProgName; }
 	public String getCommandParamater() { return cmdParam; }
 	public String getCommandParamaterSep() { return cmdParamSep == null ? " " : cmdParamSep; }
 	public String getDefaultValue() { return defaultValue == null ? "" : defaultValue; }
-	public String getRecommendedValue() { return recommendedValue; }
 	public CmdListMergeStrategy getCmdListMergeStrategy() { return mergeStrategy; }
 	public String getCmdListMergerSep() { return mergeSep; }
 	public String getCmdListMergerQuate() { return mergeQuote; }
-	public List<String> getAcceptedFileFormats() { return acceptedFormats; }
-	/** Sample files offered for this variable: name -> resource under the job's "samples/" folder. */
-	public Map<String, String> getSampleResources() { return sampleResources; }
 
 	public void setVariableName(String name) { this.name = name; }
 	public void setHelpMsg(String helpMsg) { this.helpMsg = helpMsg; }
-	public void setShortHelpMsg(String shortHelpMsg) { this.shortHelpMsg = shortHelpMsg; }
+	/** The short help, group, recommended value, accepted formats and sample files only describe the variable; nothing here reads them. */
+	public void setShortHelpMsg(String shortHelpMsg) { }
 	public void setCommandParamater(String cmdParam) { this.cmdParam = cmdParam; }
 	/** The long form of the switch; the command uses the primary one. */
 	public void setCommandParamaterAlt(String cmdParamAlt) { }
 	public void setCommandParamaterSep(String cmdParamSep) { this.cmdParamSep = cmdParamSep; }
 	public void setDefaultValue(String defaultValue) { this.defaultValue = defaultValue; }
-	public void setVariableGroup(String group) { this.group = group; }
+	public void setVariableGroup(String group) { }
 	public void setSubProgName(String subProgName) { this.subProgName = subProgName; }
-	public void setRecommendedValue(String recommendedValue) { this.recommendedValue = recommendedValue; }
+	public void setRecommendedValue(String recommendedValue) { }
 	/** The value names a file to be created; nothing changes for the command. */
 	public void setIsFileName(boolean isFileName) { }
-	public void addAcceptedFileFormat(String format) { acceptedFormats.add(format); }
-	public void addSampleResources(String name, String resource) { sampleResources.put(name, resource); }
-
-	/** Accepted format of a file list; pairedEnd and pairedOutput only describe the list to the form. */
-	public void addAcceptedFileFormat(String format, boolean pairedEnd, boolean pairedOutput) {
-		acceptedFormats.add(format);
-	}
+	public void addAcceptedFileFormat(String format) { }
+	public void addSampleResources(String name, String resource) { }
+	public void addAcceptedFileFormat(String format, boolean pairedEnd, boolean pairedOutput) { }
 
 	/** How a list reaches the command: Repeat "-sw a -sw b", Once "-sw a<sep>b" (sep "," unless set). */
 	public void setCmdListMergeStrategy(CmdListMergeStrategy strategy) { this.mergeStrategy = strategy; }

@@ -45,10 +45,6 @@ public abstract class JobsCatalog {
 		return null;
 	}
 
-	public static Map<String, JobsToolBox> getToolboxPerApp() {
-		return toolboxPerApp;
-	}
-
 	/** The toolbox of an application, or the default one when the id is null or unknown. */
 	public static JobsToolBox getToolbox(String toolboxId) {
 		JobsToolBox toolbox = toolboxId == null ? null : toolboxPerApp.get(toolboxId);

@@ -5,13 +5,10 @@ import com.calvetro.workflow.descriptors.VariableDescriptor;
 
 public class FileListVariable extends JobVariable {
 
-	private boolean pairedFiles;
-
 	FileListVariable(VariableDescriptor desc, String jobId) {
 		super(desc, jobId);
 	}
 
-	/** Paired: the items are read 1 and read 2 files, in turn. */
-	public void setIsPairedFiles(boolean paired) { pairedFiles = paired; }
-	public boolean isPairedFiles() { return pairedFiles; }
+	/** Paired: the items are read 1 and read 2 files, in turn; the list is used the same either way. */
+	public void setIsPairedFiles(boolean paired) { }
 }
