@@ -13,6 +13,11 @@ opt() {
 	done
 }
 
+# has NAME: whether the call holds the flag NAME.
+has() {
+	[[ " ${ARGS[*]} " == *" $1 "* ]]
+}
+
 # report FILE: writes the call into FILE, as the stand-in's output (its folder is made).
 report() {
 	mkdir -p "$(dirname "$1")"

@@ -12,7 +12,7 @@ for ((i = 0; i < $#; i++)); do
 	fi
 done
 if [ "$(basename "$0")" == "annotate_variation.pl" ]; then
-	if [[ " $* " == *" -downdb "* ]]; then
+	if has -downdb; then
 		mkdir -p "${pos[-1]}"
 	else
 		out=$(opt -out)
@@ -22,10 +22,11 @@ if [ "$(basename "$0")" == "annotate_variation.pl" ]; then
 fi
 out=$(opt -out).$(opt -buildver)_multianno
 protocols=$(opt -protocol)
-awk -v OFS='\t' -v vcf="$([[ " $* " == *" -vcfinput "* ]] && echo 1)" -v p="${protocols//,/ }" '
+vcf=$(has -vcfinput && echo 1)
+awk -v OFS='\t' -v vcf="$vcf" -v p="${protocols//,/ }" '
 	BEGIN { n = split(p, pr, " "); h = "Chr\tStart\tEnd\tRef\tAlt"; for (i = 1; i <= n; i++) { h = h "\t" pr[i]; dots = dots "\t." }; print h }
 	/^#/ { next }
 	vcf { print $1, $2, $2 + length($4) - 1, $4, $5 dots; next }
 	{ print $1, $2, $3, $4, $5 dots }' "${pos[0]}" > "$out.txt"
-[[ " $* " == *" -vcfinput "* ]] && cp "${pos[0]}" "$out.vcf"
+[ -n "$vcf" ] && cp "${pos[0]}" "$out.vcf"
 exit 0
