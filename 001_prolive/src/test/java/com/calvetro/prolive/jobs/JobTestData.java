@@ -120,4 +120,12 @@ public class JobTestData {
 		bash("bgzip -f " + name + ".truth.vcf && tabix -p vcf " + name + ".truth.vcf.gz");
 		return new String[] { write(name + ".vcf", calls.toString()), new File(dir, name + ".truth.vcf.gz").getPath() };
 	}
+
+	/** seq with a SNP every 500 bases from the 501st (A to C, any other base to A). */
+	public static String withSnps(String seq) {
+		StringBuilder mutated = new StringBuilder(seq);
+		for (int pos = 500; pos < seq.length(); pos += 500)
+			mutated.setCharAt(pos, seq.charAt(pos) == 'A' ? 'C' : 'A');
+		return mutated.toString();
+	}
 }

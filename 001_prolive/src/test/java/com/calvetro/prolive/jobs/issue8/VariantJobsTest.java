@@ -42,9 +42,7 @@ public class VariantJobsTest {
 	public static void samples() throws Exception {
 		data = new JobTestData(tmp.getRoot());
 		String seq = data.randomSeq(3000, JobTestData.DNA);
-		StringBuilder mutated = new StringBuilder(seq);
-		for (int pos = 500; pos < 3000; pos += 500)
-			mutated.setCharAt(pos, seq.charAt(pos) == 'A' ? 'C' : 'A');
+		String mutated = JobTestData.withSnps(seq);
 		ref = data.fasta("ref.fa", "chr1 " + seq);
 		normal = data.bam("normal", ref, ref, 3000);
 		tumor = data.bam("tumor", ref, data.fasta("tumor.fa", "chr1 " + mutated), 3000);

@@ -45,9 +45,7 @@ public class ToolJobsTest {
 	public static void samples() throws Exception {
 		data = new JobTestData(tmp.getRoot());
 		String seq = data.randomSeq(3000, JobTestData.DNA);
-		StringBuilder mutated = new StringBuilder(seq);
-		for (int pos = 500; pos < 3000; pos += 500)
-			mutated.setCharAt(pos, seq.charAt(pos) == 'A' ? 'C' : 'A');
+		String mutated = JobTestData.withSnps(seq);
 		ref = data.fasta("ref.fa", "chr1 " + seq, "chr2 " + data.randomSeq(600, JobTestData.DNA));
 		String chr1 = data.fasta("chr1.fa", "chr1 " + seq);
 		normal = data.bam("normal", ref, chr1, 2000);
