@@ -27,7 +27,7 @@ public class PerSVadeHelper {
 	 * The command of a perSVade job: "perSVade <module> <the job's parameters> -o <outdir>", where the
 	 * module is the job's id and outdir is ${outputFolder}/<module> (perSVade's --replace deletes its outdir);
 	 * then each output variable named in outputKeysAndFiles (key, file, key, file...) is set to its file
-	 * inside outdir. A file name may hold a glob, for the names perSVade makes of option values.
+	 * inside outdir. A file name may hold a glob, for the names perSVade makes of option values; "" names outdir itself.
 	 */
 	public static String command(ISWFJob job, String parameters, String... outputKeysAndFiles) {
 		String module = job.getJobId(), outdir = $("outputFolder") + "/" + module;

@@ -82,16 +82,28 @@ public class PipelinesTest {
 			assertFalse(output, wf.getJob(jobIds[jobIds.length - 1]).getVariable(output).getValues().isEmpty());
 	}
 
+	/** The perSVade call of a job of the pipeline run in out, for sample 2. */
+	private String call(String jobId) throws Exception {
+		String log = Files.readString(new File(tmp.getRoot(), "out/" + jobId + "/sample2/" + jobId + ".log").toPath());
+		return log.substring(log.indexOf("stand-in perSVade: "));
+	}
+
+	/** Integration takes the call folders of its own sample, the annotation of small variants the merged VCF. */
 	@Test
 	public void fullVariantAnalysis() throws Exception {
 		String gff = file("genes.gff", "##gff-version 3\n");
 		assertRuns("perSVade - Full Variant Analysis", List.of("annotate_SVs.INPUT_GFF=" + gff, "annotate_small_vars.INPUT_GFF=" + gff),
 				"trim_reads_and_QC", "align_reads", "call_SVs", "call_CNVs", "call_small_variants", "integrate_SV_CNV_calls", "annotate_SVs", "annotate_small_vars");
+		String out = tmp.getRoot() + "/out/", integrate = call("integrate_SV_CNV_calls");
+		assertTrue(integrate, integrate.contains(" --outdir_callSVs " + out + "call_SVs/sample2/call_SVs/ ")
+				&& integrate.contains(" --outdir_callCNVs " + out + "call_CNVs/sample2/call_CNVs/ "));
+		assertTrue(call("annotate_small_vars").contains(" --merged_vcf " + out + "call_small_variants/sample2/call_small_variants/merged_vcfs_allVars_ploidy2.vcf "));
 	}
 
 	@Test
 	public void svCalling() throws Exception {
 		assertRuns("perSVade - SV Calling", List.of(), "trim_reads_and_QC", "align_reads", "call_SVs");
+		assertTrue(call("call_SVs").contains(" -mchr no_mitochondria "));
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
@@ -21,7 +23,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Pipeline Mode as the menu opens it: the filters made through DI, the table of pipelines, ticking CNV, a pipeline's run on two samples. */
+/**
+ * Pipeline Mode as the menu opens it: the filters made through DI, the table of pipelines, ticking CNV, a pipeline's run on
+ * two samples; the inputs that a pipeline's jobs ask, and the refusal of a job left without one.
+ */
 public class AllPipelinesViewTest {
 
 	@Rule
@@ -45,19 +50,50 @@ public class AllPipelinesViewTest {
 		assertEquals(List.of("perSVade - Full Variant Analysis: SV / CNV / Small Variants", "perSVade - SV and CNV Calling: SV / CNV",
 				"perSVade - CNV Calling: CNV", "perSVade - Multi-sample Integration: SV / CNV / Small Variants"), rows);
 
-		view.getTable().setSelection(new StructuredSelection(table.getItem(2).getData()));
-		Composite sash = parent.getParent();
-		List<String> fastq = new ArrayList<>();
-		for (String name : List.of("s1_R1.fastq", "s1_R2.fastq", "s2_R1.fastq", "s2_R2.fastq"))
-			fastq.add(file(name, "@r1\nACGT\n+\nIIII\n"));
-		RwtSession.find(sash, Text.class, 0).setText(String.join(",", fastq));
-		RwtSession.find(sash, Text.class, 1).setText(file("ref.fa", ">chr1\nACGTACGTAC\n"));
-		Button run = RwtSession.find(sash, Button.class, 3);
+		Button run = showWithTwoSamples(view, 2);
 		assertEquals("Run", run.getText());
 		run.notifyListeners(SWT.Selection, null);
 		assertEquals("", view.getForm().getMessage());
 		String log = view.getForm().getLog();
 		assertTrue(log, log.contains("== call_CNVs (sample2)") && log.contains("perSVade call_CNVs"));
+	}
+
+	@Test
+	public void fullVariantAnalysisAsksTheGffOfItsAnnotationsAndShowsTheRefusalWithout() throws Exception {
+		AllPipelinesView view = (AllPipelinesView) JobsViewTest.openView(-1, 0);
+		Button run = showWithTwoSamples(view, 0);
+		run.notifyListeners(SWT.Selection, null);
+		String refusal = "annotate_SVs: GFF Annotation File (INPUT_GFF): a value is required";
+		assertEquals("annotate_SVs refused: " + refusal, view.getForm().getMessage());
+		String log = view.getForm().getLog();
+		assertTrue(log, log.contains("== integrate_SV_CNV_calls (sample2)") && log.endsWith("refused: " + refusal + "\n"));
+
+		Composite sash = view.getTable().getTable().getParent().getParent();
+		List<String> asked = new ArrayList<>();
+		for (int n = 0; RwtSession.find(sash, Group.class, n) != null; n++) {
+			Group group = RwtSession.find(sash, Group.class, n);
+			if (group.getText().startsWith("Annotate")) {
+				asked.add(group.getText() + ": " + RwtSession.find(group, Label.class, 0).getText());
+				RwtSession.find(group, Text.class, 0).setText(file("genes.gff", "##gff-version 3\n"));
+			}
+		}
+		assertEquals(List.of("Annotate SVs: GFF Annotation File *", "Annotate Small Variants: GFF Annotation File *"), asked);
+		run.notifyListeners(SWT.Selection, null);
+		assertEquals("", view.getForm().getMessage());
+		log = view.getForm().getLog();
+		assertTrue(log, log.contains("== annotate_small_vars (sample2)") && log.contains("perSVade annotate_small_vars"));
+	}
+
+	/** Shows the pipeline of the table's row, its FASTQ files those of two samples and its reference a FASTA; returns Run. */
+	private Button showWithTwoSamples(AllPipelinesView view, int row) throws Exception {
+		view.getTable().setSelection(new StructuredSelection(view.getTable().getTable().getItem(row).getData()));
+		Composite sash = view.getTable().getTable().getParent().getParent();
+		List<String> fastq = new ArrayList<>();
+		for (String name : List.of("s1_R1.fastq", "s1_R2.fastq", "s2_R1.fastq", "s2_R2.fastq"))
+			fastq.add(file(name, "@r1\nACGT\n+\nIIII\n"));
+		RwtSession.find(sash, Text.class, 0).setText(String.join(",", fastq));
+		RwtSession.find(sash, Text.class, 1).setText(file("ref.fa", ">chr1\nACGTACGTAC\n"));
+		return RwtSession.find(sash, Button.class, 3);
 	}
 
 	private String file(String name, String text) throws Exception {

@@ -69,7 +69,7 @@ public class JobsViewTest {
 		run.notifyListeners(SWT.Selection, null);
 		assertEquals("", view.getForm().getMessage());
 		assertTrue(view.getForm().getLog(), view.getForm().getLog().contains("perSVade call_SVs"));
-		assertTrue(view.getForm().getOutputs(), view.getForm().getOutputs().matches("OUTPUT_SV_BEDPE = .*/call_SVs/gridss_output.filt.bedpe\n"));
+		assertTrue(view.getForm().getOutputs(), view.getForm().getOutputs().matches("OUTPUT_SV_BEDPE = .*/call_SVs/gridss_output.filt.bedpe\nOUTPUT_DIR = .*/call_SVs/\n"));
 	}
 
 	private String file(String name, String text) throws Exception {

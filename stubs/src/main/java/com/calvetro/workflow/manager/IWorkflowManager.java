@@ -66,7 +66,7 @@ public interface IWorkflowManager {
 	/** null when the job may run, else a message naming the first variable at fault. */
 	String validate(ISWFJob job);
 
-	/** Writes <outputFolder>/<JOB_ID>.sh: runtime preamble, the job's variables, its command, the outputs dump. */
+	/** Writes <outputFolder>/<JOB_ID>.sh: runtime preamble, the job's variables (a disabled one empty), its command, the outputs dump. */
 	File writeScript(ISWFJob job, File outputFolder) throws IOException;
 
 	/**

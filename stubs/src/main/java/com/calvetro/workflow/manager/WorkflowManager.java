@@ -102,7 +102,7 @@ public class WorkflowManager implements IWorkflowManager {
 		sb.append("outputFolder=" + quote(outputFolder.getPath()) + "\n").append(RUNTIME);
 		sb.append("# job variables\n");
 		for (JobVariable var : job.getVariables()) {
-			boolean empty = isOutput(var) && !var.hasMapping();
+			boolean empty = isOutput(var) && !var.hasMapping() || !var.isEnabled();
 			List<String> items = new ArrayList<>();
 			for (String item : empty ? List.<String>of() : var.getValues())
 				items.add(quote(item));

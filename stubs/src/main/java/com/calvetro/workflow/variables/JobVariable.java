@@ -77,7 +77,7 @@ public class JobVariable {
 		r.run();
 	}
 
-	/** Disabled variables are left out of the command and not required. */
+	/** Disabled variables are left out of the command, not required, and written empty in the script. */
 	public boolean isEnabled() { return enabled; }
 	public void setEnabled(boolean enabled) { this.enabled = enabled; }
 

@@ -37,19 +37,18 @@ public class ProlivePipelinesCreatorHelper extends PipelinesCreatorHelper {
 	static final String INPUT_REF = "INPUT_REF", INPUT_SORTED_BAM = "INPUT_SORTED_BAM";
 
 	/** Values of perSVade inputs that no job before gives, set where a job has them empty; the user may change them. */
-	static final Map<String, String> PIPELINE_DEFAULTS = Map.of("INPUT_MITO_CHR", "NO_MITOCHONDRIA", "INPUT_PLOIDY", "2",
+	static final Map<String, String> PIPELINE_DEFAULTS = Map.of("INPUT_MITO_CHR", "no_mitochondria", "INPUT_PLOIDY", "2",
 			"INPUT_WINDOW_SIZE", "100", "INPUT_MIN_AF", "0.25", "INPUT_MIN_COVERAGE", "12", "INPUT_MITO_CODE", "2", "INPUT_GDNA_CODE", "1");
 
 	public static WorkflowTemplate createWorkflow_perSVade_FullVariantAnalysis() {
 		WorkflowTemplate wf = create("perSVade - Full Variant Analysis",
 				"Trims and aligns the reads, calls SVs, CNVs and small variants, integrates SV and CNV calls and annotates them.", SV, CNV, SMALL_VARIANTS);
 		ISWFJob align = addTrimAndAlign(wf);
-		addOnBam(wf, align, CallSVsJob.JOB_ID);
-		addOnBam(wf, align, CallCNVsJob.JOB_ID);
+		ISWFJob callSVs = addOnBam(wf, align, CallSVsJob.JOB_ID), callCNVs = addOnBam(wf, align, CallCNVsJob.JOB_ID);
 		ISWFJob smallVariants = addOnBam(wf, align, CallSmallVariantsJob.JOB_ID);
-		ISWFJob integrate = addOnBam(wf, align, IntegrateSVCNVCallsJob.JOB_ID);
+		ISWFJob integrate = addIntegration(wf, align, callSVs, callCNVs);
 		wf.link(integrate, IntegrateSVCNVCallsJob.OUTPUT_VCF, add(wf, AnnotateSVsJob.JOB_ID), AnnotateSVsJob.INPUT_SV_CNV_VCF);
-		wf.link(smallVariants, CallSmallVariantsJob.OUTPUT_VARIANT_CALLS, add(wf, AnnotateSmallVariantsJob.JOB_ID), AnnotateSmallVariantsJob.INPUT_MERGED_VCF);
+		wf.link(smallVariants, CallSmallVariantsJob.OUTPUT_MERGED_VCF, add(wf, AnnotateSmallVariantsJob.JOB_ID), AnnotateSmallVariantsJob.INPUT_MERGED_VCF);
 		return wf;
 	}
 
@@ -62,9 +61,7 @@ public class ProlivePipelinesCreatorHelper extends PipelinesCreatorHelper {
 	public static WorkflowTemplate createWorkflow_perSVade_SV_CNV_Calling() {
 		WorkflowTemplate wf = create("perSVade - SV and CNV Calling", "Trims and aligns the reads, calls SVs and CNVs and integrates them into one VCF.", SV, CNV);
 		ISWFJob align = addTrimAndAlign(wf);
-		addOnBam(wf, align, CallSVsJob.JOB_ID);
-		addOnBam(wf, align, CallCNVsJob.JOB_ID);
-		addOnBam(wf, align, IntegrateSVCNVCallsJob.JOB_ID);
+		addIntegration(wf, align, addOnBam(wf, align, CallSVsJob.JOB_ID), addOnBam(wf, align, CallCNVsJob.JOB_ID));
 		return wf;
 	}
 
@@ -129,6 +126,14 @@ public class ProlivePipelinesCreatorHelper extends PipelinesCreatorHelper {
 		wf.link(trim, TrimReadsAndQCJob.OUTPUT_TRIMMED_FASTQ1, align, AlignReadsJob.INPUT_FASTQ1);
 		wf.link(trim, TrimReadsAndQCJob.OUTPUT_TRIMMED_FASTQ2, align, AlignReadsJob.INPUT_FASTQ2);
 		return align;
+	}
+
+	/** integrate_SV_CNV_calls on the sorted BAM, with the output folders of callSVs and callCNVs (of the same sample). */
+	private static ISWFJob addIntegration(WorkflowTemplate wf, ISWFJob align, ISWFJob callSVs, ISWFJob callCNVs) {
+		ISWFJob integrate = addOnBam(wf, align, IntegrateSVCNVCallsJob.JOB_ID);
+		wf.link(callSVs, CallSVsJob.OUTPUT_DIR, integrate, integrate.getVariableByCMDSwitch("--outdir_callSVs").getKey());
+		wf.link(callCNVs, CallCNVsJob.OUTPUT_DIR, integrate, integrate.getVariableByCMDSwitch("--outdir_callCNVs").getKey());
+		return integrate;
 	}
 
 	/** The next job, on the sorted BAM that align writes. */

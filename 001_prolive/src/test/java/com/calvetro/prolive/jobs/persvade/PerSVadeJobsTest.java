@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import com.calvetro.prolive.jobs.refgenome.InferRepeatsJob;
 import com.calvetro.prolive.platform.PlatformFixture;
 import com.calvetro.utils.Constants;
 import com.calvetro.workflow.ISWFJob;
+import com.calvetro.workflow.descriptors.VariableDescriptor.VariableType;
 import com.calvetro.workflow.manager.IWorkflowManager.JobRun;
 
 /** Each perSVade job run by the manager on the perSVade stand-in of stubs/tools, on tiny inputs. */
@@ -49,7 +51,7 @@ public class PerSVadeJobsTest extends PlatformFixture {
 
 	/**
 	 * Runs the job with "switch=value" values: it calls "perSVade <module>" with each of them and "-o <out>/<module>",
-	 * exits 0, and sets each output to one file present in that folder.
+	 * exits 0, and sets each output to one file (or folder) present in that folder.
 	 */
 	private void assertRuns(Class<? extends ISWFJob> jobClass, String... values) throws Exception {
 		ISWFJob job = job(jobClass, values);
@@ -61,9 +63,11 @@ public class PerSVadeJobsTest extends PlatformFixture {
 			assertTrue(call, call.contains(" " + value.replaceFirst("=", " ") + " "));
 		assertTrue(call, call.endsWith(" -o " + out(module) + "\n"));
 		assertFalse(run.outputs.isEmpty());
-		for (List<String> files : run.outputs.values()) {
-			assertEquals(run.outputs.toString(), 1, files.size());
-			assertTrue(files.get(0), files.get(0).startsWith(out(module) + "/") && new File(files.get(0)).isFile());
+		for (Map.Entry<String, List<String>> files : run.outputs.entrySet()) {
+			assertEquals(run.outputs.toString(), 1, files.getValue().size());
+			String path = files.getValue().get(0);
+			assertTrue(path, path.startsWith(out(module) + "/") && (job.getVariable(files.getKey()).getDescriptor().getType() == VariableType.Folder
+					? new File(path).isDirectory() : new File(path).isFile()));
 		}
 	}
 

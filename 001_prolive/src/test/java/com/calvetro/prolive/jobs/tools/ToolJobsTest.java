@@ -31,7 +31,8 @@ import com.calvetro.workflow.manager.IWorkflowManager.JobRun;
 
 /**
  * The Picard, samtools, VarScan, coverage, VEP, UMIc, training set and VQS jobs on a two-contig reference whose second
- * contig no read covers, a normal, a mother and a tumor (child) BAM (the tumor has 5 SNPs), and a folder of FASTQ files.
+ * contig no read covers, a normal, a mother and a tumor (child) BAM (the tumor has 5 SNPs and a 3-base deletion), and a folder
+ * of FASTQ files.
  */
 public class ToolJobsTest {
 
@@ -45,7 +46,7 @@ public class ToolJobsTest {
 	public static void samples() throws Exception {
 		data = new JobTestData(tmp.getRoot());
 		String seq = data.randomSeq(3000, JobTestData.DNA);
-		String mutated = JobTestData.withSnps(seq);
+		String snps = JobTestData.withSnps(seq), mutated = snps.substring(0, 1750) + snps.substring(1753);
 		ref = data.fasta("ref.fa", "chr1 " + seq, "chr2 " + data.randomSeq(600, JobTestData.DNA));
 		String chr1 = data.fasta("chr1.fa", "chr1 " + seq);
 		normal = data.bam("normal", ref, chr1, 2000);
@@ -60,6 +61,11 @@ public class ToolJobsTest {
 
 	static String text(JobRun run, String output) throws Exception {
 		return Files.readString(Path.of(run.outputs.get(output).get(0)));
+	}
+
+	/** Whether a record of the VCF text is an indel (REF and ALT of other lengths). */
+	static boolean hasIndel(String vcf) {
+		return vcf.lines().filter(line -> !line.startsWith("#")).map(line -> line.split("\t")).anyMatch(f -> f[3].length() != f[4].length());
 	}
 
 	@Test
@@ -106,10 +112,17 @@ public class ToolJobsTest {
 	}
 
 	@Test
-	public void varScanGermlineCallsTheSnpsOfTheTumor() throws Exception {
+	public void varScanGermlineCallsTheSnpsAndTheIndelOfTheTumor() throws Exception {
 		JobRun run = data.run(data.job(Varscan2GermlineVariantsJob.class, "INPUT_REF_FASTA=" + ref, "INPUT_BAM_FILES=" + tumor), "germline",
 				"samtools.1.8  mpileup ", "VarScan2  mpileup2cns ");
-		assertTrue(text(run, "OUTPUT_VARIANTS_VCF").contains(snp));
+		assertTrue(text(run, "OUTPUT_VARIANTS_VCF").contains(snp) && hasIndel(text(run, "OUTPUT_VARIANTS_VCF")));
+	}
+
+	@Test
+	public void varScanGermlineCallingSnpsWritesNoIndel() throws Exception {
+		JobRun run = data.run(data.job(Varscan2GermlineVariantsJob.class, "INPUT_REF_FASTA=" + ref, "INPUT_BAM_FILES=" + tumor,
+				"subPrgram=SNPs"), "germlineSnps", "VarScan2  mpileup2snp ");
+		assertTrue(text(run, "OUTPUT_VARIANTS_VCF").contains(snp) && !hasIndel(text(run, "OUTPUT_VARIANTS_VCF")));
 	}
 
 	@Test
@@ -137,16 +150,23 @@ public class ToolJobsTest {
 
 	@Test
 	public void vepAnnotatesEachVcfWithTheSpeciesAssembly() throws Exception {
-		JobRun run = data.run(data.job(AnnotationVEPJob.class, "INPUT_SPECIES=homo_sapiens", "INPUT_VARIANTS_VCF=" + vcf), "vep",
+		JobRun run = data.run(data.job(AnnotationVEPJob.class, "INPUT_SPECIES=mus_musculus", "INPUT_VARIANTS_VCF=" + vcf), "vep",
 				"db_download_vep $assemblyOption --species  ${", " --tab  --cache ");
-		assertTrue(Files.readString(run.log.toPath()).contains("--assembly GRCh38 --tab"));
+		assertTrue(Files.readString(run.log.toPath()).contains("--assembly GRCm39 --tab"));
+	}
+
+	@Test
+	public void vepKeepsTheGRCh37ChosenForHumans() throws Exception {
+		JobRun run = data.run(data.job(AnnotationVEPJob.class, "INPUT_SPECIES=homo_sapiens", "INPUT_VERSION=true", "INPUT_VARIANTS_VCF=" + vcf), "vep37");
+		String script = Files.readString(run.script.toPath()), log = Files.readString(run.log.toPath());
+		assertTrue(log, log.contains("--assembly GRCh37 --port 3337 --tab") && !script.contains("GRCh38") && !log.contains("GRCh38"));
 	}
 
 	@Test
 	public void umicCorrectsTheReadsOfTheFolder() throws Exception {
-		JobRun run = data.run(data.job(UMIcJob.class, "INPUT_FOLDER=" + fastqs, "UMI_LEN=12", "SEQ_LEN=70", "COUNT_CUTOFF=1",
+		JobRun run = data.run(data.job(UMIcJob.class, "INPUT_FOLDER=" + fastqs, "UMI_LOC=R1 & R2", "UMI_LEN=12", "SEQ_LEN=70", "COUNT_CUTOFF=1",
 				"UMI_DIST=1", "SEQ_DIST=2"), "umic", "UMIc.R ${UMIcJob_INPUT_FOLDER} ${outputFolder} ");
-		assertTrue(Files.readString(run.log.toPath()).contains(fastqs + " " + tmp.getRoot() + "/umic T R1 12 70 1 1 2"));
+		assertTrue(Files.readString(run.log.toPath()).contains(fastqs + " " + tmp.getRoot() + "/umic T R1 & R2 12 70 1 1 2"));
 	}
 
 	@Test

@@ -1,6 +1,10 @@
-// Stand-in for the GPRO platform's AllPipelinesView (workflow.ui): the filters, the table of pipelines, the chosen one's starter form and its run.
+// Stand-in for the GPRO platform's AllPipelinesView (workflow.ui): the filters, the table of pipelines, the chosen one's starter form (with the inputs its jobs ask) and its run.
 package com.calvetro.workflow.ui.parts;
 
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import com.calvetro.workflow.ISWFJob;
@@ -40,6 +44,8 @@ public class AllPipelinesView {
 	private TableViewer table;
 	private JobForm form;
 	private WorkflowSelectionViewfilters filters;
+	/** Per pipeline, the inputs its form asks of its jobs, found when first shown (a run fills them). */
+	private final Map<WorkflowTemplate, Map<ISWFJob, List<JobVariable>>> jobInputs = new HashMap<>();
 
 	@PostConstruct
 	public void createControls(Composite parent, IEclipseContext context, IWorkflowManager manager) {
@@ -83,11 +89,13 @@ public class AllPipelinesView {
 	}
 
 	/**
-	 * The starter's form; Run gives the starter's inputs to the pipeline's configuration (ProliveExperimentConfiguration
+	 * The starter's form, then the required inputs of the pipeline's jobs that no link and no default fill; Run sets
+	 * those on their jobs, gives the starter's inputs to the pipeline's configuration (ProliveExperimentConfiguration
 	 * for PROlive's starter), which fills the starter, and runs the pipeline.
 	 */
 	public void showPipeline(WorkflowTemplate template) {
 		IWorkflowManager manager = form.getManager();
+		Map<ISWFJob, List<JobVariable>> asked = jobInputs.computeIfAbsent(template, AllPipelinesView::unfilledInputs);
 		form.show(template.getStarter(), template.getName(), template.getDescription(), (starter, folder) -> {
 			IWorkflowConfiguration config = manager.getWorkflowCatalog().createConfiguration(template);
 			for (JobVariable var : starter.getVariables())
@@ -98,7 +106,19 @@ public class AllPipelinesView {
 						// stays as the form set it on the starter
 					}
 			return manager.runPipeline(template, config, folder);
-		});
+		}, asked);
+	}
+
+	/** The required, enabled inputs of the jobs after the starter that are unlinked and empty. */
+	private static Map<ISWFJob, List<JobVariable>> unfilledInputs(WorkflowTemplate template) {
+		Map<ISWFJob, List<JobVariable>> inputs = new LinkedHashMap<>();
+		for (ISWFJob job : template.getJobs().subList(1, template.getJobs().size())) {
+			List<JobVariable> vars = job.getVariables().stream().filter(var -> var.getDescriptor().getRole() == VariableRole.Input
+					&& var.getDescriptor().isRequired && var.isEnabled() && !var.hasMapping() && var.getValues().isEmpty()).toList();
+			if (!vars.isEmpty())
+				inputs.put(job, vars);
+		}
+		return inputs;
 	}
 
 	public TableViewer getTable() {

@@ -45,8 +45,8 @@ public class JobForm {
 	private final IWorkflowManager manager;
 	private final ScrolledComposite scroll;
 	private Composite content;
-	/** Variable key -> the value the user sees. */
-	private final Map<String, Supplier<String>> fields = new LinkedHashMap<>();
+	/** Job -> its variable key -> the value the user sees. */
+	private final Map<ISWFJob, Map<String, Supplier<String>>> fields = new LinkedHashMap<>();
 	private Label message;
 	private Text log, outputs;
 
@@ -76,6 +76,11 @@ public class JobForm {
 
 	/** The form of a job (inputs, then options) under a title and a description, and Run, which hands the job to runner. */
 	public void show(ISWFJob job, String title, String description, Runner runner) {
+		show(job, title, description, runner, Map.of());
+	}
+
+	/** The same, then, under each job's name, the variables of jobInputs that Run sets on that job (a pipeline's jobs). */
+	public void show(ISWFJob job, String title, String description, Runner runner, Map<ISWFJob, List<JobVariable>> jobInputs) {
 		if (content != null)
 			content.dispose();
 		fields.clear();
@@ -88,7 +93,8 @@ public class JobForm {
 		desc.setText(description);
 		desc.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 		for (VariableRole role : List.of(VariableRole.Input, VariableRole.Option))
-			addGroup(job, role);
+			addGroup(job, role == VariableRole.Input ? "Inputs" : "Options", job.getVariables().stream().filter(var -> var.getDescriptor().getRole() == role).toList());
+		jobInputs.forEach((other, vars) -> addGroup(other, other.getJobName(), vars));
 		Button run = new Button(content, SWT.PUSH);
 		run.setText("Run");
 		run.addListener(SWT.Selection, e -> run(job, runner));
@@ -101,21 +107,21 @@ public class JobForm {
 		layout();
 	}
 
-	private void addGroup(ISWFJob job, VariableRole role) {
+	private void addGroup(ISWFJob job, String title, List<JobVariable> vars) {
 		Group group = null;
-		for (JobVariable var : job.getVariables()) {
+		for (JobVariable var : vars) {
 			VariableDescriptor d = var.getDescriptor();
-			if (d.getRole() != role || d instanceof SelectionListVariableDescriptor && !((SelectionListVariableDescriptor) d).isGUIVisible())
+			if (d instanceof SelectionListVariableDescriptor && !((SelectionListVariableDescriptor) d).isGUIVisible())
 				continue;
 			if (group == null) {
 				group = new Group(content, SWT.NONE);
-				group.setText(role == VariableRole.Input ? "Inputs" : "Options");
+				group.setText(title);
 				group.setLayout(new GridLayout(2, false));
 				group.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 			}
 			Label label = new Label(group, SWT.NONE);
 			label.setText(d.getVariableName() + (d.isRequired ? " *" : ""));
-			Control field = addField(group, var);
+			Control field = addField(group, fields.computeIfAbsent(job, j -> new LinkedHashMap<>()), var);
 			field.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 			if (d.getHelpMsg() != null) {
 				label.setToolTipText(d.getHelpMsg());
@@ -124,13 +130,13 @@ public class JobForm {
 		}
 	}
 
-	/** Text for files, strings and numbers; a check box for Checked; a combo of the labels for SelectionList. */
-	private Control addField(Composite group, JobVariable var) {
+	/** Into jobFields: text for files, strings and numbers; a check box for Checked; a combo of the labels for SelectionList. */
+	private Control addField(Composite group, Map<String, Supplier<String>> jobFields, JobVariable var) {
 		VariableDescriptor d = var.getDescriptor();
 		if (d.getType() == VariableType.Checked) {
 			Button check = new Button(group, SWT.CHECK);
 			check.setSelection("true".equals(var.getValue()));
-			fields.put(var.getKey(), () -> String.valueOf(check.getSelection()));
+			jobFields.put(var.getKey(), () -> String.valueOf(check.getSelection()));
 			return check;
 		}
 		if (d.getType() == VariableType.SelectionList) {
@@ -141,12 +147,12 @@ public class JobForm {
 				if (o.value.equals(var.getValue()))
 					combo.select(combo.getItemCount() - 1);
 			}
-			fields.put(var.getKey(), () -> combo.getSelectionIndex() < 0 ? "" : options.get(combo.getSelectionIndex()).value);
+			jobFields.put(var.getKey(), () -> combo.getSelectionIndex() < 0 ? "" : options.get(combo.getSelectionIndex()).value);
 			return combo;
 		}
 		Text text = new Text(group, SWT.BORDER);
 		text.setText(var.getValue());
-		fields.put(var.getKey(), text::getText);
+		jobFields.put(var.getKey(), text::getText);
 		return text;
 	}
 
@@ -165,7 +171,7 @@ public class JobForm {
 		log.setText("");
 		outputs.setText("");
 		try {
-			fields.forEach((key, value) -> job.setValue(key, value.get()));
+			fields.forEach((j, values) -> values.forEach((key, value) -> j.setValue(key, value.get())));
 			Path root = Files.createDirectories(Path.of(Constants.OUTPUT_ROOT));
 			showRun(runner.run(job, Files.createTempDirectory(root, job.getJobId() + "-").toFile()));
 		} catch (IOException | RuntimeException e) {
@@ -176,11 +182,15 @@ public class JobForm {
 		}
 	}
 
-	/** The message (a refusal or the failed job), then each job run's script, exit code and log, and its output values. */
+	/** The message (a refusal or the failed job), then each job run's script, exit code and log (or its refusal), and its output values. */
 	private void showRun(PipelineRun run) throws IOException {
 		message.setText(run.ok() ? "" : run.message);
 		StringBuilder logs = new StringBuilder(), values = new StringBuilder();
 		for (JobRun jobRun : run.runs) {
+			if (jobRun.script == null) {
+				logs.append("refused: ").append(jobRun.refusal).append('\n');
+				continue;
+			}
 			String name = jobRun.script.getName().replaceFirst("\\.sh$", "");
 			if (jobRun.script.getParentFile().getName().startsWith("sample"))
 				name += " (" + jobRun.script.getParentFile().getName() + ")";

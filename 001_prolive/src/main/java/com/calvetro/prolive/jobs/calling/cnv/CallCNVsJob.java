@@ -19,6 +19,7 @@ public class CallCNVsJob extends ISWFJob {
     public static final String INPUT_WINDOW_SIZE = "INPUT_WINDOW_SIZE";
 
     public static final String OUTPUT_CNV_CALLS = "OUTPUT_CNV_CALLS";
+    public static final String OUTPUT_DIR = "OUTPUT_DIR";
 
     public CallCNVsJob() {
         super(JOB_ID, JOB_NAME);
@@ -84,6 +85,12 @@ public class CallCNVsJob extends ISWFJob {
         cnvCalls.setVariableName("CNV Calls");
         cnvCalls.setHelpMsg("Consensus CNV calls of the chosen algorithms (final_CNVcalling.tab).");
         jobDesc.addVariable(cnvCalls);
+
+        // outdir, for integrate_SV_CNV_calls' --outdir_callCNVs
+        VariableDescriptor outdir = VariableDescriptor.createDescriptorFor(OUTPUT_DIR, VariableDescriptor.VariableType.Folder, VariableDescriptor.VariableRole.Output);
+        outdir.setVariableName("Call CNVs Output Dir");
+        outdir.setHelpMsg("The output directory of call_CNVs.");
+        jobDesc.addVariable(outdir);
     }
 
     @Override
@@ -176,6 +183,6 @@ public class CallCNVsJob extends ISWFJob {
 
     @Override
     protected void generateCommand(StringBuilder command) {
-        command.append(PerSVadeHelper.command(this, getOptionParamatersStrAs$(), OUTPUT_CNV_CALLS, "final_CNVcalling.tab"));
+        command.append(PerSVadeHelper.command(this, getOptionParamatersStrAs$(), OUTPUT_CNV_CALLS, "final_CNVcalling.tab", OUTPUT_DIR, ""));
     }
 }

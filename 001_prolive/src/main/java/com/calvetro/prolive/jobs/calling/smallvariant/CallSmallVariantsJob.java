@@ -19,6 +19,7 @@ public class CallSmallVariantsJob extends ISWFJob {
     public static final String INPUT_MIN_COVERAGE = "INPUT_MIN_COVERAGE";
 
     public static final String OUTPUT_VARIANT_CALLS = "OUTPUT_VARIANT_CALLS";
+    public static final String OUTPUT_MERGED_VCF = "OUTPUT_MERGED_VCF";
 
     public CallSmallVariantsJob() {
         super(JOB_ID, JOB_NAME);
@@ -99,6 +100,13 @@ public class CallSmallVariantsJob extends ISWFJob {
         variantCalls.setVariableName("Variant Calls");
         variantCalls.setHelpMsg("Tab-separated file with all variant calls (variant_calling_ploidy*.tab).");
         jobDesc.addVariable(variantCalls);
+
+        // merged_vcfs_allVars_ploidy*.vcf
+        VariableDescriptor mergedVcf = VariableDescriptor.createDescriptorFor(OUTPUT_MERGED_VCF, VariableDescriptor.VariableType.File, VariableDescriptor.VariableRole.Output);
+        mergedVcf.setVariableName("Merged Small Variants VCF");
+        mergedVcf.setHelpMsg("VCF file with the merged small variant calls of all callers (merged_vcfs_allVars_ploidy*.vcf).");
+        mergedVcf.addAcceptedFileFormat("VCF");
+        jobDesc.addVariable(mergedVcf);
     }
 
     @Override
@@ -196,6 +204,6 @@ public class CallSmallVariantsJob extends ISWFJob {
 
     @Override
     protected void generateCommand(StringBuilder arg) {
-        arg.append(PerSVadeHelper.command(this, getOptionParamatersStrAs$(), OUTPUT_VARIANT_CALLS, "variant_calling_ploidy*.tab"));
+        arg.append(PerSVadeHelper.command(this, getOptionParamatersStrAs$(), OUTPUT_VARIANT_CALLS, "variant_calling_ploidy*.tab", OUTPUT_MERGED_VCF, "merged_vcfs_allVars_ploidy*.vcf"));
     }
 }

@@ -23,6 +23,7 @@ public class CallSVsJob extends ISWFJob {
 	public static final String INPUT_REPEATS_FILE = "INPUT_REPEATS_FILE";
 	
 	public static final String OUTPUT_SV_BEDPE = "OUTPUT_SV_BEDPE";
+	public static final String OUTPUT_DIR = "OUTPUT_DIR";
 
 	public CallSVsJob()
 	{
@@ -87,6 +88,12 @@ public class CallSVsJob extends ISWFJob {
 		svBedpe.setVariableName("SV Calls BEDPE");
 		svBedpe.setHelpMsg("Filtered structural variant calls in BEDPE format (gridss_output.filt.bedpe).");
 		jobDesc.addVariable(svBedpe);
+
+		// outdir, for integrate_SV_CNV_calls' --outdir_callSVs
+		VariableDescriptor outdir = VariableDescriptor.createDescriptorFor(OUTPUT_DIR, VariableType.Folder, VariableRole.Output);
+		outdir.setVariableName("Call SVs Output Dir");
+		outdir.setHelpMsg("The output directory of call_SVs.");
+		jobDesc.addVariable(outdir);
 	}
 
 	@Override
@@ -155,6 +162,6 @@ public class CallSVsJob extends ISWFJob {
 	@Override
 	protected void generateCommand(StringBuilder cmd)
 	{
-		cmd.append(PerSVadeHelper.command(this, getOptionParamatersStrAs$(), OUTPUT_SV_BEDPE, "gridss_output.filt.bedpe"));
+		cmd.append(PerSVadeHelper.command(this, getOptionParamatersStrAs$(), OUTPUT_SV_BEDPE, "gridss_output.filt.bedpe", OUTPUT_DIR, ""));
 	}
 }

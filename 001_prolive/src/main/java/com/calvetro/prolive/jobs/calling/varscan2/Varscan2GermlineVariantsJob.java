@@ -229,7 +229,7 @@ public  class  Varscan2GermlineVariantsJob extends ISWFJob
 	{
 		final String mpileup 	= SamtoolsHelper.getSamtoolsCmdPrefix() + " mpileup "; 
 		
-		final String varscan 	= VarScanHelper.getVarscanCmdPrefix() + " mpileup2cns ";
+		final String varscan 	= VarScanHelper.getVarscanCmdPrefix() + " mpileup2" + (SUB_SNP.equals(getValue(SUB_PROGRAM)) ? "snp " : SUB_INDEL.equals(getValue(SUB_PROGRAM)) ? "indel " : "cns ");
 		
 		{
 			

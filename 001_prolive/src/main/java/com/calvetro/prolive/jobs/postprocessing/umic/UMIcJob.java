@@ -123,6 +123,6 @@ public class UMIcJob extends ISWFJob {
         FolderVariable inputFolder = (FolderVariable) getVariable(INPUT_FOLDER);
 
         builder.append(BashHelper.command_withTrack(inputFolder.$(),
-                progName + "${UMIcJob_INPUT_FOLDER} ${outputFolder} ${UMIcJob_PARIED_DATA} ${UMIcJob_UMI_LOC} ${UMIcJob_UMI_LEN} ${UMIcJob_SEQ_LEN} ${UMIcJob_COUNT_CUTOFF} ${UMIcJob_UMI_DIST} ${UMIcJob_SEQ_DIST}", "UMIc"));
+                progName + "${UMIcJob_INPUT_FOLDER} ${outputFolder} ${UMIcJob_PARIED_DATA} \"${UMIcJob_UMI_LOC}\" ${UMIcJob_UMI_LEN} ${UMIcJob_SEQ_LEN} ${UMIcJob_COUNT_CUTOFF} ${UMIcJob_UMI_DIST} ${UMIcJob_SEQ_DIST}", "UMIc"));
     }
 }

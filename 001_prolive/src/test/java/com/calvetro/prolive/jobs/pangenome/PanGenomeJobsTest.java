@@ -1,4 +1,4 @@
-package com.calvetro.prolive.jobs.issue8;
+package com.calvetro.prolive.jobs.pangenome;
 
 import com.calvetro.prolive.jobs.JobTestData;
 import static org.junit.Assert.assertTrue;

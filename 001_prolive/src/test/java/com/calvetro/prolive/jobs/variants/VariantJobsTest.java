@@ -1,4 +1,4 @@
-package com.calvetro.prolive.jobs.issue8;
+package com.calvetro.prolive.jobs.variants;
 
 import com.calvetro.prolive.jobs.JobTestData;
 import static org.junit.Assert.assertEquals;
@@ -29,7 +29,7 @@ import com.calvetro.prolive.jobs.vqshaplotyper.CheckMetadataJob;
 import com.calvetro.workflow.ISWFJob;
 import com.calvetro.workflow.manager.IWorkflowManager.JobRun;
 
-/** The variant analysis jobs of issue 8 on a small reference, a normal and a tumor BAM (the tumor has 5 SNPs). */
+/** The annotation, calling, filtering and BAM post-processing jobs of variant analysis on a small reference, a normal and a tumor BAM (the tumor has 5 SNPs). */
 public class VariantJobsTest {
 
 	@ClassRule
