@@ -75,8 +75,7 @@ public abstract class ISWFJob extends WorkflowJob {
 		for (JobVariable var : getVariables()) {
 			VariableDescriptor d = var.getDescriptor();
 			var.setExternalErrMsg(null);
-			if (d.isRequired && var.isEnabled() && !var.hasMapping() && var.getValues().isEmpty()
-					&& (d.getRole() == VariableRole.Input || d.getRole() == VariableRole.Option)) {
+			if (var.lacksValue() && (d.getRole() == VariableRole.Input || d.getRole() == VariableRole.Option)) {
 				var.setExternalErrMsg("a value is required");
 				valid = false;
 			}

@@ -70,13 +70,12 @@ public class AllPipelinesViewTest {
 
 		Composite sash = view.getTable().getTable().getParent().getParent();
 		List<String> asked = new ArrayList<>();
-		for (int n = 0; RwtSession.find(sash, Group.class, n) != null; n++) {
-			Group group = RwtSession.find(sash, Group.class, n);
+		Group group;
+		for (int n = 0; (group = RwtSession.find(sash, Group.class, n)) != null; n++)
 			if (group.getText().startsWith("Annotate")) {
 				asked.add(group.getText() + ": " + RwtSession.find(group, Label.class, 0).getText());
 				RwtSession.find(group, Text.class, 0).setText(file("genes.gff", "##gff-version 3\n"));
 			}
-		}
 		assertEquals(List.of("Annotate SVs: GFF Annotation File *", "Annotate Small Variants: GFF Annotation File *"), asked);
 		run.notifyListeners(SWT.Selection, null);
 		assertEquals("", view.getForm().getMessage());

@@ -90,6 +90,9 @@ public class JobVariable {
 	public JobVariable getMapping() { return mapping; }
 	public boolean hasMapping() { return mapping != null; }
 
+	/** Required, enabled, unmapped and empty: a value the job still lacks. */
+	public boolean lacksValue() { return desc.isRequired && enabled && mapping == null && values.isEmpty(); }
+
 	/** Bare bash identifier, <JOB_ID>_<KEY>. */
 	public String getBashVarName() { return bashName; }
 	/** ${NAME} */

@@ -109,12 +109,11 @@ public class AllPipelinesView {
 		}, asked);
 	}
 
-	/** The required, enabled inputs of the jobs after the starter that are unlinked and empty. */
+	/** The inputs of the jobs after the starter that lack a value, as isValid would flag them. */
 	private static Map<ISWFJob, List<JobVariable>> unfilledInputs(WorkflowTemplate template) {
 		Map<ISWFJob, List<JobVariable>> inputs = new LinkedHashMap<>();
 		for (ISWFJob job : template.getJobs().subList(1, template.getJobs().size())) {
-			List<JobVariable> vars = job.getVariables().stream().filter(var -> var.getDescriptor().getRole() == VariableRole.Input
-					&& var.getDescriptor().isRequired && var.isEnabled() && !var.hasMapping() && var.getValues().isEmpty()).toList();
+			List<JobVariable> vars = job.getVariables().stream().filter(var -> var.getDescriptor().getRole() == VariableRole.Input && var.lacksValue()).toList();
 			if (!vars.isEmpty())
 				inputs.put(job, vars);
 		}
