@@ -69,7 +69,7 @@ public class VarScanHelper {
     }
 
     public static VariableDescriptor createInputTumorMpileupFilesVar() {
-        VariableDescriptor varReadInputFile = VariableDescriptor.createDescriptorFor("TUMOR_MPILEUP", VariableDescriptor.VariableType.Files, VariableDescriptor.VariableRole.Output);
+        VariableDescriptor varReadInputFile = VariableDescriptor.createDescriptorFor("TUMOR_MPILEUP", VariableDescriptor.VariableType.Files, VariableDescriptor.VariableRole.Input);
         varReadInputFile.isRequired = true;
         varReadInputFile.setVariableName("Tumor mpileup Files");
         varReadInputFile.setHelpMsg("Tumor mpileup Files.");
@@ -78,7 +78,7 @@ public class VarScanHelper {
     }
 
     public static VariableDescriptor createInputNormalMpileupFilesVar() {
-        VariableDescriptor varReadInputFile = VariableDescriptor.createDescriptorFor("NORMAL_MPILEUP", VariableDescriptor.VariableType.Files, VariableDescriptor.VariableRole.Output);
+        VariableDescriptor varReadInputFile = VariableDescriptor.createDescriptorFor("NORMAL_MPILEUP", VariableDescriptor.VariableType.Files, VariableDescriptor.VariableRole.Input);
         varReadInputFile.isRequired = true;
         varReadInputFile.setVariableName("Normal mpileup Files");
         varReadInputFile.setHelpMsg("Normal mpileup Files.");

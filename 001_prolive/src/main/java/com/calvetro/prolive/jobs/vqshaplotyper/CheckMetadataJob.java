@@ -53,7 +53,7 @@ public class CheckMetadataJob extends WorkflowStartupJob {
 		varReadInputCsvPrimersFile.isRequired = true;
 		varReadInputCsvPrimersFile.setVariableName("Input Amplicon Reference Sequences file");
 		varReadInputCsvPrimersFile.setHelpMsg("AmpliconRefSeqs.fna");
-		varReadInputCsvPrimersFile.addAcceptedFileFormat("FASTQ");
+		varReadInputCsvPrimersFile.addAcceptedFileFormat("FNA");
 		varReadInputCsvPrimersFile.setCommandParamater("-a");
 		varReadInputCsvPrimersFile.setCommandParamaterAlt("--amplicon");
 		varReadInputCsvPrimersFile.addSampleResources("AmpliconRefSeqs.fna", "AmpliconRefSeqs.fna");
@@ -64,7 +64,7 @@ public class CheckMetadataJob extends WorkflowStartupJob {
 		varReadInputFnaFile.isRequired = true;
 		varReadInputFnaFile.setVariableName("Input primers file");
 		varReadInputFnaFile.setHelpMsg("primers.csv");
-		varReadInputFnaFile.addAcceptedFileFormat("FNA");
+		varReadInputFnaFile.addAcceptedFileFormat("CSV");
 		varReadInputFnaFile.setCommandParamater("-p");
 		varReadInputFnaFile.setCommandParamaterAlt("--primers");
 		varReadInputFnaFile.addSampleResources("primers.csv", "primers.csv");

@@ -49,7 +49,7 @@ public class MISeqRAVQAPiplineJob extends ISWFJob {
 		varReadInputCsvPrimersFile.isRequired = true;
 		varReadInputCsvPrimersFile.setVariableName("Input Amplicon Refrence Sequences file");
 		varReadInputCsvPrimersFile.setHelpMsg("AmpliconRefSeqs.fna");
-		varReadInputCsvPrimersFile.addAcceptedFileFormat("CSV");
+		varReadInputCsvPrimersFile.addAcceptedFileFormat("FNA");
 		varReadInputCsvPrimersFile.setCommandParamater("-a");
 		varReadInputCsvPrimersFile.setCommandParamaterAlt("--amplicon");
 		varReadInputCsvPrimersFile.addSampleResources("AmpliconRefSeqs.fna", "AmpliconRefSeqs.fna");

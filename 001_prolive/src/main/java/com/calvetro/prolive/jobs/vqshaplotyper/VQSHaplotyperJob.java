@@ -68,7 +68,7 @@ public class VQSHaplotyperJob extends ISWFJob {
         varReadInputCsvPrimersFile.isRequired = true;
         varReadInputCsvPrimersFile.setVariableName("Input Amplicon Reference Sequences file");
         varReadInputCsvPrimersFile.setHelpMsg("Amplicon Reference Sequences.fna");
-        varReadInputCsvPrimersFile.addAcceptedFileFormat("FASTQ");
+        varReadInputCsvPrimersFile.addAcceptedFileFormat("FNA");
         varReadInputCsvPrimersFile.setCommandParamater("-a");
         varReadInputCsvPrimersFile.setCommandParamaterAlt("--amplicon");
         varReadInputCsvPrimersFile.addSampleResources("AmpliconRefSeqs.fna", "AmpliconRefSeqs.fna");
@@ -84,7 +84,7 @@ public class VQSHaplotyperJob extends ISWFJob {
         varReadInputFnaFile.isRequired = true;
         varReadInputFnaFile.setVariableName("Input primers file");
         varReadInputFnaFile.setHelpMsg("primers.csv");
-        varReadInputFnaFile.addAcceptedFileFormat("FNA");
+        varReadInputFnaFile.addAcceptedFileFormat("CSV");
         varReadInputFnaFile.setCommandParamater("-p");
         varReadInputFnaFile.setCommandParamaterAlt("--primers");
         varReadInputFnaFile.addSampleResources("primers.csv", "primers.csv");

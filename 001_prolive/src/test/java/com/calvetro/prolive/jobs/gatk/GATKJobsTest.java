@@ -151,7 +151,14 @@ public class GATKJobsTest {
 		contains(text(run(recal, "br", "BaseRecalibrator "), "OUTPUT_recalibration_report"), "#:GATKTable:");
 		ISWFJob apply = data.job(GATKApplyBQSRJob.class, "INPUT_REF_FASTA=" + ref, "INPUT_BAM_FILES=" + normal);
 		apply.getVariable("INPUT_recalibration_report").setMapping(recal.getVariable("OUTPUT_recalibration_report"));
-		run(apply, "applybqsr", "ApplyBQSR ");
+		String applied = run(apply, "applybqsr", "ApplyBQSR ").outputs.get("OUTPUT_BAM_FILES").get(0);
+		// the same reads with their Q20 written in Phred64 ('T'): fixed first, they are recalibrated alike
+		data.bash("samtools view -h normal.bam | awk 'BEGIN { OFS = \"\\t\" } !/^@/ { gsub(/./, \"T\", $11) } 1' | samtools view -b -o phred64.bam -");
+		ISWFJob fixed = data.job(GATKApplyBQSRJob.class, "INPUT_REF_FASTA=" + ref, "INPUT_BAM_FILES=" + tmp.getRoot() + "/phred64.bam",
+				"APPLY_FIX_MISENCODEDBQREADS=true");
+		fixed.getVariable("INPUT_recalibration_report").setMapping(recal.getVariable("OUTPUT_recalibration_report"));
+		String fixedApplied = run(fixed, "fixbqsr", "FixMisencodedBaseQualityReads ", "ApplyBQSR ").outputs.get("OUTPUT_BAM_FILES").get(0);
+		data.bash("cmp <(samtools view " + applied + " | cut -f 11) <(samtools view " + fixedApplied + " | cut -f 11)");
 	}
 
 	@Test

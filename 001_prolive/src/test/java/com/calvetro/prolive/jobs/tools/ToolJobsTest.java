@@ -116,6 +116,8 @@ public class ToolJobsTest {
 		JobRun run = data.run(data.job(Varscan2GermlineVariantsJob.class, "INPUT_REF_FASTA=" + ref, "INPUT_BAM_FILES=" + tumor), "germline",
 				"samtools.1.8  mpileup ", "VarScan2  mpileup2cns ");
 		assertTrue(text(run, "OUTPUT_VARIANTS_VCF").contains(snp) && hasIndel(text(run, "OUTPUT_VARIANTS_VCF")));
+		// 'Report only variant positions' left unchecked: the reference positions are reported too
+		assertTrue(text(run, "OUTPUT_VARIANTS_VCF").contains("\t.\t.\tPASS\t"));
 	}
 
 	@Test

@@ -296,7 +296,7 @@ public  class  Varscan2GermlineVariantsJob extends ISWFJob
 								
 							//Options
 							+ getOptionParamatersStrAs$()
-							+ " --variants --output-vcf 1   "
+							+ " --output-vcf 1   "
 							
 							+ " > ${outputFolder}/${sampleName}.vcf "
 							

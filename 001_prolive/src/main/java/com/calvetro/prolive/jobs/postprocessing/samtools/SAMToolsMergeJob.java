@@ -116,6 +116,6 @@ public class SAMToolsMergeJob extends ISWFJob {
         // Collect all input files into one space-separated list
         builder.append(BashHelper.Batcher_noLog(inputBamFilesVar, st(BashHelper.strAppend(mergeBamsInputStr, "  ${_inputFile}")), true));
 
-        builder.append(BashHelper.command_withTrack(BashHelper.$(mergeBamsInputStr), cmdPrefix + getOptionParamatersStrAs$() + getVariable(INPUT_SAMPLE_NAME).$() + ".bam " + $(mergeBamsInputStr), "Samtools Merge"));
+        builder.append(BashHelper.command_withTrack(BashHelper.$(mergeBamsInputStr), cmdPrefix + getOptionParamatersStrAs$() + outputBamFilesVar.$() + " " + $(mergeBamsInputStr), "Samtools Merge"));
     }
 }
