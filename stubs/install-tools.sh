@@ -10,7 +10,15 @@ for f in /etc/apt/sources.list.d/debian.sources; do
 done
 [ -f /etc/apt/sources.list ] && sed -i -E '/^deb .*debian/{/ non-free( |$)/!s/$/ non-free/}' /etc/apt/sources.list
 
-packages="samtools bcftools tabix bwa picard-tools varscan bedtools mummer mmseqs2 megahit dwgsim trimmomatic fastqc cutadapt prinseq-lite bowtie2 hisat2 prodigal r-base-core r-cran-ggplot2"
+packages="samtools bcftools tabix bwa picard-tools bedtools mummer mmseqs2 dwgsim trimmomatic fastqc cutadapt prinseq-lite bowtie2 hisat2 prodigal r-base-core r-cran-ggplot2"
+# varscan and megahit are built for amd64 only: elsewhere varscan's package (a jar that depends on nothing) comes from amd64,
+# and tools/megahit assembles with velvet
+if [ "$(dpkg --print-architecture)" = amd64 ]; then
+	packages="$packages varscan megahit"
+else
+	dpkg --add-architecture amd64
+	packages="$packages varscan:amd64 velvet"
+fi
 if ! dpkg -s $packages > /dev/null 2>&1; then
 	apt-get update -qq
 	DEBIAN_FRONTEND=noninteractive apt-get install -y -qq --no-install-recommends $packages > /dev/null
