@@ -23,8 +23,6 @@ public class Activator implements BundleActivator {
 	}
 
 	public static IEclipseContext getEclipseContext() {
-		FrameworkUtil.getBundle(Activator.class);
-		
 		IEclipseContext serviceContext = EclipseContextFactory.getServiceContext(
 				FrameworkUtil.getBundle(Activator.class).getBundleContext());
 		IWorkbench iWorkbench = serviceContext.get(IWorkbench.class);

@@ -32,27 +32,27 @@ public class ProliveE4AppModel {
 		MMenu mainMenu = window.getMainMenu();
 
 		// Adding Toolbox Menu item
-		MMenuElement firstMenu = (MMenuElement) mainMenu.getChildren().get(0);
+		MMenuElement firstMenu = mainMenu.getChildren().get(0);
 		int menuIndx = 0;
 		if (firstMenu.getElementId().equals(IGproApp.UI_DIRECTORY_MENU_ID))
 			menuIndx = 1;
 
-		MMenu menuItemRNASeqProtocols = MMenuFactory.INSTANCE.createMenu();
-		menuItemRNASeqProtocols.setLabel("PROlive Protocols");
-		menuItemRNASeqProtocols.setElementId("PROlive.protocols");
-		mainMenu.getChildren().add(menuIndx, menuItemRNASeqProtocols);
+		MMenu menuItemProliveProtocols = MMenuFactory.INSTANCE.createMenu();
+		menuItemProliveProtocols.setLabel("PROlive Protocols");
+		menuItemProliveProtocols.setElementId("PROlive.protocols");
+		mainMenu.getChildren().add(menuIndx, menuItemProliveProtocols);
 
 		// Show All Pipeline Item
 		MHandledMenuItem showAllPipelinesItem = MMenuFactory.INSTANCE.createHandledMenuItem();
 		showAllPipelinesItem.setLabel("Pipeline Mode");
 		MCommand mCommand = (MCommand) modelSer.findElements(application, "com.calvetro.workflow.ui.command.show.AllPipelinesView", MCommand.class, Collections.EMPTY_LIST).get(0);
 		showAllPipelinesItem.setCommand(mCommand);
-		menuItemRNASeqProtocols.getChildren().add(showAllPipelinesItem);
+		menuItemProliveProtocols.getChildren().add(showAllPipelinesItem);
 		
 		// Step By Step Mode
 		MMenu menuItemStepByStepMode = MMenuFactory.INSTANCE.createMenu();
 		menuItemStepByStepMode.setLabel("Step by Step Mode");
-		menuItemRNASeqProtocols.getChildren().add(menuItemStepByStepMode);
+		menuItemProliveProtocols.getChildren().add(menuItemStepByStepMode);
 
 		/// Protocal A
 		MHandledMenuItem protocalAItem = MMenuFactory.INSTANCE.createHandledMenuItem();

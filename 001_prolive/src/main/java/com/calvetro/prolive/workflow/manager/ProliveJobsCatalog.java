@@ -539,15 +539,15 @@ public class ProliveJobsCatalog extends JobsCatalog {
 	}
 	
 	static JobsToolBoxItemList createCallingVarScanToolsList() {
-		JobsToolBoxItemList GATKTools = new JobsToolBoxItemList("VarScan2 Based");
+		JobsToolBoxItemList varScanTools = new JobsToolBoxItemList("VarScan2 Based");
 	
 		JobsToolBoxJobItemTool item = new JobsToolBoxJobItemTool("Varscan2 Germline variants", Varscan2GermlineVariantsJob.class.getName());
-		GATKTools.addItem(item);
+		varScanTools.addItem(item);
 		item = new JobsToolBoxJobItemTool("VarScan2 somatic variants", VarScanSomaticJob.class.getName());
-		GATKTools.addItem(item);
+		varScanTools.addItem(item);
 		item = new JobsToolBoxJobItemTool("VarScan2 trio calling", VarScanTrioJob.class.getName());
-		GATKTools.addItem(item);
-		return GATKTools;
+		varScanTools.addItem(item);
+		return varScanTools;
 	}
 
 	static JobsToolBoxItemList createSamToolsList() {

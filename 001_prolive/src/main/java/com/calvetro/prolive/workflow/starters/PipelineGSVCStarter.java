@@ -29,12 +29,12 @@ public class PipelineGSVCStarter  extends WorkflowStartupJob {
 	@Override
 	protected void createInputs() {   
 
-		VariableDescriptor varFastaQ  = VariableDescriptor.createDescriptorFor(INPUT_BAM_FILE, 
+		VariableDescriptor varBamFiles  = VariableDescriptor.createDescriptorFor(INPUT_BAM_FILE, 
 				VariableType.Files, VariableRole.Input);
-		varFastaQ.isRequired = true;
-		varFastaQ.setVariableName("BAM Files");
-		varFastaQ.addAcceptedFileFormat("BAM"); 
-		jobDesc.addVariable( varFastaQ);
+		varBamFiles.isRequired = true;
+		varBamFiles.setVariableName("BAM Files");
+		varBamFiles.addAcceptedFileFormat("BAM"); 
+		jobDesc.addVariable( varBamFiles);
 		
 		VariableDescriptor varOption  = VariableDescriptor.createDescriptorFor(INPUT_LIBRARY_NAMES
 				, VariableType.Strings, VariableRole.Internal);

@@ -94,9 +94,9 @@ public class ProlivePipelineStarter extends WorkflowStartupJob {
 	}
 
 	// Marks the input FASTQ list as paired-end or single-end
-	private void setForPE(boolean b) { 
+	private void setForPE(boolean paired) { 
 		FileListVariable varFiles = (FileListVariable) getVariable("INPUT_FILES"); 
-		varFiles.setIsPairedFiles(b);		
+		varFiles.setIsPairedFiles(paired);		
 	}
 	
 }
