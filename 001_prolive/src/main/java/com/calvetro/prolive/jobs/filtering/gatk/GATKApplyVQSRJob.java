@@ -47,11 +47,11 @@ public class GATKApplyVQSRJob extends ISWFJob {
     @Override
     protected void createOutputs() {
 
-        VariableDescriptor bamOutputFile = VariableDescriptor.createDescriptorFor(OUTPUT_VCF_FILES, VariableDescriptor.VariableType.Files, VariableDescriptor.VariableRole.Output);
-        bamOutputFile.isRequired = true;
-        bamOutputFile.setVariableName("Recalibrated VCF Files");
-        bamOutputFile.setHelpMsg("Recalibrated VCF Files");
-        jobDesc.addVariable(bamOutputFile);
+        VariableDescriptor variantOutputFile = VariableDescriptor.createDescriptorFor(OUTPUT_VCF_FILES, VariableDescriptor.VariableType.Files, VariableDescriptor.VariableRole.Output);
+        variantOutputFile.isRequired = true;
+        variantOutputFile.setVariableName("Recalibrated VCF Files");
+        variantOutputFile.setHelpMsg("Recalibrated VCF Files");
+        jobDesc.addVariable(variantOutputFile);
     }
 
     @Override

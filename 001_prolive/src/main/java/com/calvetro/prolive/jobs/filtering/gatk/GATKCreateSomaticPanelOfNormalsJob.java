@@ -100,10 +100,8 @@ public class GATKCreateSomaticPanelOfNormalsJob extends ISWFJob {
     @Override
     protected void createRules() {
 
-        VariablesRule rule;
-
-        rule = new VariablesRule(getVariable(CREATE_MODE), getVariable(INPUT_NORMAL_BAM_FILES), VariablesRule.Condition.EqualTo, VariablesRule.Action.Enable, CREATE_MODE_BAM, true);
-        rule = new VariablesRule(getVariable(CREATE_MODE), getVariable(INPUT_NORMAL_VCF_FILES), VariablesRule.Condition.EqualTo, VariablesRule.Action.Enable, CREATE_MODE_VCF, true);
+        new VariablesRule(getVariable(CREATE_MODE), getVariable(INPUT_NORMAL_BAM_FILES), VariablesRule.Condition.EqualTo, VariablesRule.Action.Enable, CREATE_MODE_BAM, true);
+        new VariablesRule(getVariable(CREATE_MODE), getVariable(INPUT_NORMAL_VCF_FILES), VariablesRule.Condition.EqualTo, VariablesRule.Action.Enable, CREATE_MODE_VCF, true);
 
     }
 

@@ -225,8 +225,6 @@ public class GATKVariantFiltrationJob extends ISWFJob {
         JobVariable refFileVar = getVariable(INPUT_REF_FASTA);
 
 
-        String outputExt = "vcf";
-
         GATKHelper.checkPrepareReference(builder, refFileVar);
 
         // split the option string into a bash array so each option is passed as its own argument

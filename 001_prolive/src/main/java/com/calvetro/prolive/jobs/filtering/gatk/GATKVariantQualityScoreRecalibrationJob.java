@@ -32,13 +32,13 @@ public class GATKVariantQualityScoreRecalibrationJob extends ISWFJob {
    static final String ApplyVQSR = "ApplyVQSR";
 
    public GATKVariantQualityScoreRecalibrationJob() {
-      super("VQSR", "GATK - Variant Quality Score Recalibration");
+      super(JOB_ID, JOB_NAME);
       GATKHelper.addToolGroup(this.jobDesc);
       this.jobDesc.setDesc(
             "Variant Quality Score Recalibration by using VariantRecalibrator to build a recalibration model to score variant quality, then use ApplyVQSR to apply a score cutoff based on the recalibration model.");
       this.jobDesc.setRef(GATKHelper.getCitation(
-            GATKHelper.getManualPage("ApplyVQSR", "org_broadinstitute_hellbender_tools_walkers_vqsr_ApplyVQSR.php")
-                  + "\n" + GATKHelper.getManualPage("VariantRecalibrator",
+            GATKHelper.getManualPage(ApplyVQSR, "org_broadinstitute_hellbender_tools_walkers_vqsr_ApplyVQSR.php")
+                  + "\n" + GATKHelper.getManualPage(VariantRecalibrator,
                         "org_broadinstitute_hellbender_tools_walkers_vqsr_VariantRecalibrator.php")));
    }
 
@@ -46,7 +46,7 @@ public class GATKVariantQualityScoreRecalibrationJob extends ISWFJob {
        VariableDescriptor varReferenceFasta = GATKHelper.createReferenceVar();
        varReferenceFasta.isRequired = false;
       this.jobDesc.addVariable(varReferenceFasta);
-      VariableDescriptor varReadInputFile = VariableDescriptor.createDescriptorFor("INPUT_VARIANTS_VCF",
+      VariableDescriptor varReadInputFile = VariableDescriptor.createDescriptorFor(INPUT_VCF_FILES,
             VariableDescriptor.VariableType.Files, VariableDescriptor.VariableRole.Input);
       varReadInputFile.isRequired = true;
       varReadInputFile.setVariableName("Input VCF Files");
@@ -54,7 +54,7 @@ public class GATKVariantQualityScoreRecalibrationJob extends ISWFJob {
       varReadInputFile.addAcceptedFileFormat("VCF");
       this.jobDesc.addVariable(varReadInputFile);
       String RESOURCES_GROUP = "Resources";
-      StringsVariableDescriptor varInputStrings = VariableDescriptor.Strings("ANNOTATIONS",
+      StringsVariableDescriptor varInputStrings = VariableDescriptor.Strings(INPUT_ANNOTATIONS,
             VariableDescriptor.VariableRole.Input);
       varInputStrings.isRequired = true;
       varInputStrings.setVariableName("Annotations to use");
@@ -64,7 +64,7 @@ public class GATKVariantQualityScoreRecalibrationJob extends ISWFJob {
       varInputStrings.setSubProgName("_NO_CMD_");
       varInputStrings.setCmdListMergeStrategy(CmdListMergeStrategy.Repeat);
       this.jobDesc.addVariable(varInputStrings);
-      VariableDescriptor varInput = VariableDescriptor.createDescriptorFor("RESOURCE_FILES",
+      VariableDescriptor varInput = VariableDescriptor.createDescriptorFor(INPUT_RESOURCES_FILES,
             VariableDescriptor.VariableType.Files, VariableDescriptor.VariableRole.Input);
       varInput.isRequired = true;
       varInput.setVariableName("Resources VCF input files");
@@ -77,14 +77,14 @@ public class GATKVariantQualityScoreRecalibrationJob extends ISWFJob {
       varInput.setSubProgName("_NO_CMD_");
       varInput.setVariableGroup(RESOURCES_GROUP);
       this.jobDesc.addVariable(varInput);
-      varInput = VariableDescriptor.createDescriptorFor("RESOURCE_NAMES", VariableDescriptor.VariableType.Strings,
+      varInput = VariableDescriptor.createDescriptorFor(INPUT_RESOURCES_NAMES, VariableDescriptor.VariableType.Strings,
             VariableDescriptor.VariableRole.Input);
       varInput.isRequired = true;
       varInput.setVariableName("Resources Name");
       varInput.setHelpMsg("A short friendly Name for the input Resources VCF files.");
       varInput.setVariableGroup(RESOURCES_GROUP);
       this.jobDesc.addVariable(varInput);
-      varInput = VariableDescriptor.createDescriptorFor("RESOURCE_KNOWN", VariableDescriptor.VariableType.Strings,
+      varInput = VariableDescriptor.createDescriptorFor(INPUT_RESOURCES_KNOWN, VariableDescriptor.VariableType.Strings,
             VariableDescriptor.VariableRole.Input);
       varInput.isRequired = true;
       varInput.setVariableName("Resources is Known Sites (true/false)");
@@ -92,7 +92,7 @@ public class GATKVariantQualityScoreRecalibrationJob extends ISWFJob {
             "Resources is Known Sites. Known Sites are used by the program only for reporting purposes (to indicate whether variants are already known or novel).");
       varInput.setVariableGroup(RESOURCES_GROUP);
       this.jobDesc.addVariable(varInput);
-      varInput = VariableDescriptor.createDescriptorFor("RESOURCES_ISTRAINING", VariableDescriptor.VariableType.Strings,
+      varInput = VariableDescriptor.createDescriptorFor(INPUT_RESOURCES_ISTRAINING, VariableDescriptor.VariableType.Strings,
             VariableDescriptor.VariableRole.Input);
       varInput.isRequired = true;
       varInput.setVariableName("Resources is training Sites");
@@ -100,7 +100,7 @@ public class GATKVariantQualityScoreRecalibrationJob extends ISWFJob {
             "Resources is training Sites. Training sites are used by the program to build the Gaussian mixture model using input variants that overlap with these training sites.");
       varInput.setVariableGroup(RESOURCES_GROUP);
       this.jobDesc.addVariable(varInput);
-      varInput = VariableDescriptor.createDescriptorFor("RESOURCES_ISTRUTH", VariableDescriptor.VariableType.Strings,
+      varInput = VariableDescriptor.createDescriptorFor(INPUT_RESOURCES_ISTRUTH, VariableDescriptor.VariableType.Strings,
             VariableDescriptor.VariableRole.Input);
       varInput.isRequired = true;
       varInput.setVariableName("Resources is Truth Sites (true/false)");
@@ -108,7 +108,7 @@ public class GATKVariantQualityScoreRecalibrationJob extends ISWFJob {
             "Resources is Truth Sites. Truth Sites are used by the program to determine where to set the cutoff in VQSLOD sensitivity");
       varInput.setVariableGroup(RESOURCES_GROUP);
       this.jobDesc.addVariable(varInput);
-      varInput = VariableDescriptor.createDescriptorFor("RESOURCES_PRIOR", VariableDescriptor.VariableType.Strings,
+      varInput = VariableDescriptor.createDescriptorFor(INPUT_RESOURCES_PRIOR, VariableDescriptor.VariableType.Strings,
             VariableDescriptor.VariableRole.Input);
       varInput.isRequired = true;
       varInput.setVariableName("Resources Prior");
@@ -118,23 +118,23 @@ public class GATKVariantQualityScoreRecalibrationJob extends ISWFJob {
    }
 
    protected void createOutputs() {
-      VariableDescriptor recalibratioTableOutputFiles = VariableDescriptor.createDescriptorFor("recalibration_table",
+      VariableDescriptor recalibratioTableOutputFiles = VariableDescriptor.createDescriptorFor(INTERNAL_RECALIBRATION_TABLE,
             VariableDescriptor.VariableType.Files, VariableDescriptor.VariableRole.Internal);
       recalibratioTableOutputFiles.setVariableName("Recalibration Table report");
       recalibratioTableOutputFiles
             .setHelpMsg("recalibration table for VQSR this is the output of VariantRecalibrator tool.");
       this.jobDesc.addVariable(recalibratioTableOutputFiles);
-      VariableDescriptor tranchesTableOutputFiles = VariableDescriptor.createDescriptorFor("tranches_table",
+      VariableDescriptor tranchesTableOutputFiles = VariableDescriptor.createDescriptorFor(INTERNAL_TRANCHES_TABLE,
             VariableDescriptor.VariableType.Files, VariableDescriptor.VariableRole.Internal);
       tranchesTableOutputFiles.setVariableName("tranches Table report");
       tranchesTableOutputFiles.setHelpMsg("tranches table for VQSR this is the output of VariantRecalibrator tool.");
       this.jobDesc.addVariable(tranchesTableOutputFiles);
-      VariableDescriptor bamOutputFile = VariableDescriptor.createDescriptorFor("OUTPUT_VARIANTS_VCF",
+      VariableDescriptor variantOutputFile = VariableDescriptor.createDescriptorFor(OUTPUT_VCF_FILES,
             VariableDescriptor.VariableType.Files, VariableDescriptor.VariableRole.Output);
-      bamOutputFile.isRequired = true;
-      bamOutputFile.setVariableName("Recalibrated VCF Files");
-      bamOutputFile.setHelpMsg("Recalibrated VCF Files");
-      this.jobDesc.addVariable(bamOutputFile);
+      variantOutputFile.isRequired = true;
+      variantOutputFile.setVariableName("Recalibrated VCF Files");
+      variantOutputFile.setHelpMsg("Recalibrated VCF Files");
+      this.jobDesc.addVariable(variantOutputFile);
    }
 
    protected void createOptions() {
@@ -181,12 +181,12 @@ public class GATKVariantQualityScoreRecalibrationJob extends ISWFJob {
             "Additional raw input variants to be used in building the model. These additional calls should be unfiltered and annotated with the error covariates that are intended to be used for modeling.");
       optionaVar.setCommandParamater("--aggregate");
       optionaVar.setCommandParamaterAlt("-aggregate");
-      optionaVar.setVariableGroup("VariantRecalibrator");
-      optionaVar.setSubProgName("VariantRecalibrator");
+      optionaVar.setVariableGroup(VariantRecalibrator);
+      optionaVar.setSubProgName(VariantRecalibrator);
       this.jobDesc.addVariable(optionaVar);
-      GATKHelper.createSharedOptions(this.jobDesc, GATKHelper.GATK_OPTION_SWITCH_ARGUMENTS_FILE, "VariantRecalibrator");
+      GATKHelper.createSharedOptions(this.jobDesc, GATKHelper.GATK_OPTION_SWITCH_ARGUMENTS_FILE, VariantRecalibrator);
       this.jobDesc.getVariableDescByCMDSwitch(GATKHelper.GATK_OPTION_SWITCH_ARGUMENTS_FILE)
-            .setSubProgName("VariantRecalibrator");
+            .setSubProgName(VariantRecalibrator);
       optionaVar = VariableDescriptor.createDescriptorFor("auto", VariableDescriptor.VariableType.Double,
             VariableDescriptor.VariableRole.Option);
       optionaVar.setVariableName("Expected novel Ti/Tv ratio");
@@ -194,8 +194,8 @@ public class GATKVariantQualityScoreRecalibrationJob extends ISWFJob {
             "The expected novel Ti/Tv ratio to use when calculating FDR tranches and for display on the optimization curve output figures. (approx 2.15 for whole genome experiments). ONLY USED FOR PLOTTING PURPOSES!. Default 2.15");
       optionaVar.setCommandParamater("--target-titv");
       optionaVar.setCommandParamaterAlt("-titv");
-      optionaVar.setVariableGroup("VariantRecalibrator");
-      optionaVar.setSubProgName("VariantRecalibrator");
+      optionaVar.setVariableGroup(VariantRecalibrator);
+      optionaVar.setSubProgName(VariantRecalibrator);
       this.jobDesc.addVariable(optionaVar);
       optionaVar = VariableDescriptor.createDescriptorFor("auto", VariableDescriptor.VariableType.Strings,
             VariableDescriptor.VariableRole.Option);
@@ -204,19 +204,19 @@ public class GATKVariantQualityScoreRecalibrationJob extends ISWFJob {
             "The levels of truth sensitivity at which to slice the data. (in percent, that is 1.0 for 1 percent). Default [100.0, 99.9, 99.0, 90.0]");
       optionaVar.setCommandParamater("--truth-sensitivity-tranche");
       optionaVar.setCommandParamaterAlt("-tranche");
-      optionaVar.setVariableGroup("VariantRecalibrator");
-      optionaVar.setSubProgName("VariantRecalibrator");
+      optionaVar.setVariableGroup(VariantRecalibrator);
+      optionaVar.setSubProgName(VariantRecalibrator);
       this.jobDesc.addVariable(optionaVar);
-      GATKHelper.createSharedOptions(this.jobDesc, GATKHelper.GATK_OPTION_SWITCH_ARGUMENTS_FILE, "ApplyVQSR");
-      this.jobDesc.getVariableDescByCMDSwitch(GATKHelper.GATK_OPTION_SWITCH_ARGUMENTS_FILE).setSubProgName("ApplyVQSR");
+      GATKHelper.createSharedOptions(this.jobDesc, GATKHelper.GATK_OPTION_SWITCH_ARGUMENTS_FILE, ApplyVQSR);
+      this.jobDesc.getVariableDescByCMDSwitch(GATKHelper.GATK_OPTION_SWITCH_ARGUMENTS_FILE).setSubProgName(ApplyVQSR);
       optionaVar = VariableDescriptor.createDescriptorFor("auto", VariableDescriptor.VariableType.Double,
             VariableDescriptor.VariableRole.Option);
       optionaVar.setVariableName("Truth sensitivity tranche");
       optionaVar.setHelpMsg("The truth sensitivity level at which to start filtering. Default null");
       optionaVar.setCommandParamater("--truth-sensitivity-filter-level");
       optionaVar.setCommandParamaterAlt("-ts-filter-level");
-      optionaVar.setVariableGroup("ApplyVQSR");
-      optionaVar.setSubProgName("ApplyVQSR");
+      optionaVar.setVariableGroup(ApplyVQSR);
+      optionaVar.setSubProgName(ApplyVQSR);
       this.jobDesc.addVariable(optionaVar);
       GATKHelper.createSharedOptions(this.jobDesc,
             new String[] { GATKHelper.GATK_OPTION_SWITCH_INTERVALS_MERGING_RULE,
@@ -234,19 +234,16 @@ public class GATKVariantQualityScoreRecalibrationJob extends ISWFJob {
    @Override
    public boolean isValid() {
       boolean valid = super.isValid();
-      valid &= super.validateEqualNumberOfFiles("RESOURCE_FILES", "RESOURCES_ISTRAINING");
-      valid &= super.validateEqualNumberOfFiles("RESOURCE_FILES", "RESOURCES_ISTRUTH");
-      valid &= super.validateEqualNumberOfFiles("RESOURCE_FILES", "RESOURCE_KNOWN");
-      valid &= super.validateEqualNumberOfFiles("RESOURCE_FILES", "RESOURCE_NAMES");
-      valid &= super.validateEqualNumberOfFiles("RESOURCE_FILES", "RESOURCES_PRIOR");
-      StringsJobVariable varList = (StringsJobVariable) (Object) this.getVariable("RESOURCES_ISTRUTH");
+      valid &= super.validateEqualNumberOfFiles(INPUT_RESOURCES_FILES, INPUT_RESOURCES_ISTRAINING);
+      valid &= super.validateEqualNumberOfFiles(INPUT_RESOURCES_FILES, INPUT_RESOURCES_ISTRUTH);
+      valid &= super.validateEqualNumberOfFiles(INPUT_RESOURCES_FILES, INPUT_RESOURCES_KNOWN);
+      valid &= super.validateEqualNumberOfFiles(INPUT_RESOURCES_FILES, INPUT_RESOURCES_NAMES);
+      valid &= super.validateEqualNumberOfFiles(INPUT_RESOURCES_FILES, INPUT_RESOURCES_PRIOR);
+      StringsJobVariable varList = (StringsJobVariable) this.getVariable(INPUT_RESOURCES_ISTRUTH);
       String[] values = varList.getStringsList();
       boolean valuesIsValid = true;
-      String[] truthArr = values;
-      int truthLen = values.length;
 
-      for (int i = 0; i < truthLen; ++i) {
-         String value = truthArr[i];
+      for (String value : values) {
          if (!value.equals("true") && !value.equals("false")) {
             valuesIsValid = false;
             varList.setExternalErrMsg(
@@ -257,11 +254,8 @@ public class GATKVariantQualityScoreRecalibrationJob extends ISWFJob {
 
       // at least one resource has to be flagged as truth set
       valuesIsValid = false;
-      String[] truthArr2 = values;
-      int truthLen2 = values.length;
 
-      for (int i = 0; i < truthLen2; ++i) {
-         String value = truthArr2[i];
+      for (String value : values) {
          if (value.equals("true")) {
             valuesIsValid = true;
             break;
@@ -273,14 +267,11 @@ public class GATKVariantQualityScoreRecalibrationJob extends ISWFJob {
          return false;
       }
 
-      varList = (StringsJobVariable) (Object) this.getVariable("RESOURCES_ISTRAINING");
+      varList = (StringsJobVariable) this.getVariable(INPUT_RESOURCES_ISTRAINING);
       values = varList.getStringsList();
       valuesIsValid = true;
-      String[] trainArr = values;
-      int trainLen = values.length;
 
-      for (int i = 0; i < trainLen; ++i) {
-         String value = trainArr[i];
+      for (String value : values) {
          if (!value.equals("true") && !value.equals("false")) {
             valuesIsValid = false;
             varList.setExternalErrMsg(
@@ -291,11 +282,8 @@ public class GATKVariantQualityScoreRecalibrationJob extends ISWFJob {
 
       // at least one resource has to be flagged as training set
       valuesIsValid = false;
-      String[] trainArr2 = values;
-      int trainLen2 = values.length;
 
-      for (int i = 0; i < trainLen2; ++i) {
-         String value = trainArr2[i];
+      for (String value : values) {
          if (value.equals("true")) {
             valuesIsValid = true;
             break;
@@ -307,14 +295,11 @@ public class GATKVariantQualityScoreRecalibrationJob extends ISWFJob {
          return false;
       }
 
-      varList = (StringsJobVariable) (Object) this.getVariable("RESOURCE_KNOWN");
+      varList = (StringsJobVariable) this.getVariable(INPUT_RESOURCES_KNOWN);
       values = varList.getStringsList();
       valuesIsValid = true;
-      String[] knownArr = values;
-      int knownLen = values.length;
 
-      for (int i = 0; i < knownLen; ++i) {
-         String value = knownArr[i];
+      for (String value : values) {
          if (!value.equals("true") && !value.equals("false")) {
             valuesIsValid = false;
             varList.setExternalErrMsg(
@@ -323,14 +308,11 @@ public class GATKVariantQualityScoreRecalibrationJob extends ISWFJob {
          }
       }
 
-      varList = (StringsJobVariable) (Object) this.getVariable("RESOURCES_PRIOR");
+      varList = (StringsJobVariable) this.getVariable(INPUT_RESOURCES_PRIOR);
       values = varList.getStringsList();
       valuesIsValid = true;
-      String[] priorArr = values;
-      int priorLen = values.length;
 
-      for (int i = 0; i < priorLen; ++i) {
-         String value = priorArr[i];
+      for (String value : values) {
          try {
             Double.parseDouble(value);
          } catch (Exception e) {
@@ -341,17 +323,14 @@ public class GATKVariantQualityScoreRecalibrationJob extends ISWFJob {
          }
       }
 
-      varList = (StringsJobVariable) (Object) this.getVariableByCMDSwitch("--truth-sensitivity-tranche");
+      varList = (StringsJobVariable) this.getVariableByCMDSwitch("--truth-sensitivity-tranche");
       values = varList != null ? varList.getStringsList() : null;
       if (values == null) {
          values = new String[0];
       }
       valuesIsValid = true;
-      String[] trancheArr = values;
-      int trancheLen = values.length;
 
-      for (int i = 0; i < trancheLen; ++i) {
-         String value = trancheArr[i];
+      for (String value : values) {
          try {
             Double.parseDouble(value);
          } catch (Exception e) {
@@ -368,10 +347,10 @@ public class GATKVariantQualityScoreRecalibrationJob extends ISWFJob {
    @Override
    public boolean notifyVarValueChanged(String varKey, String value) {
       try {
-         if (varKey.equals("RESOURCE_FILES")) {
-            FileVariable filesVar = (FileVariable) this.getVariable("RESOURCE_FILES");
+         if (varKey.equals(INPUT_RESOURCES_FILES)) {
+            FileVariable filesVar = (FileVariable) this.getVariable(INPUT_RESOURCES_FILES);
             String[] files = filesVar.getFilesList();
-            StringsJobVariable varList = (StringsJobVariable) (Object) this.getVariable("RESOURCE_NAMES");
+            StringsJobVariable varList = (StringsJobVariable) this.getVariable(INPUT_RESOURCES_NAMES);
             String[] values = varList.getStringsList();
             int i;
             String newFileName;
@@ -383,7 +362,7 @@ public class GATKVariantQualityScoreRecalibrationJob extends ISWFJob {
                }
             }
 
-            varList = (StringsJobVariable) (Object) this.getVariable("RESOURCES_ISTRAINING");
+            varList = (StringsJobVariable) this.getVariable(INPUT_RESOURCES_ISTRAINING);
             values = varList.getStringsList();
             if (values.length < files.length) {
                for (i = values.length; i < files.length; ++i) {
@@ -391,7 +370,7 @@ public class GATKVariantQualityScoreRecalibrationJob extends ISWFJob {
                }
             }
 
-            varList = (StringsJobVariable) (Object) this.getVariable("RESOURCE_KNOWN");
+            varList = (StringsJobVariable) this.getVariable(INPUT_RESOURCES_KNOWN);
             values = varList.getStringsList();
             if (values.length < files.length) {
                for (i = values.length; i < files.length; ++i) {
@@ -399,7 +378,7 @@ public class GATKVariantQualityScoreRecalibrationJob extends ISWFJob {
                }
             }
 
-            varList = (StringsJobVariable) (Object) this.getVariable("RESOURCES_ISTRUTH");
+            varList = (StringsJobVariable) this.getVariable(INPUT_RESOURCES_ISTRUTH);
             values = varList.getStringsList();
             if (values.length < files.length) {
                for (i = values.length; i < files.length; ++i) {
@@ -407,7 +386,7 @@ public class GATKVariantQualityScoreRecalibrationJob extends ISWFJob {
                }
             }
 
-            varList = (StringsJobVariable) (Object) this.getVariable("RESOURCES_PRIOR");
+            varList = (StringsJobVariable) this.getVariable(INPUT_RESOURCES_PRIOR);
             values = varList.getStringsList();
             if (values.length < files.length) {
                for (i = values.length; i < files.length; ++i) {
@@ -418,7 +397,7 @@ public class GATKVariantQualityScoreRecalibrationJob extends ISWFJob {
             }
          }
       } catch (Exception ex) {
-         this.getVariable("RESOURCE_FILES").setExternalErrMsg("Can not add new File" + ex.getMessage());
+         this.getVariable(INPUT_RESOURCES_FILES).setExternalErrMsg("Can not add new File" + ex.getMessage());
       }
 
       return true;
@@ -428,20 +407,20 @@ public class GATKVariantQualityScoreRecalibrationJob extends ISWFJob {
       String applyVQSRCmdPrefix = GATKHelper.getGATKCmdPrefix() + " ApplyVQSR " + GATKHelper.getTmpOption();
       String variantRecalibratorCmdPrefix = GATKHelper.getGATKCmdPrefix() + " VariantRecalibrator "
             + GATKHelper.getTmpOption();
-      FilesVariable inputVCFFilesVar = (FilesVariable) this.getVariable("INPUT_VARIANTS_VCF");
-      FilesVariable recalibrationTableFilesVar = (FilesVariable) this.getVariable("recalibration_table");
-      FilesVariable tranchesTableFilesVar = (FilesVariable) this.getVariable("tranches_table");
-      FilesVariable outVCFFilesVar = (FilesVariable) this.getVariable("OUTPUT_VARIANTS_VCF");
-      FilesVariable resourcesFilesVar = (FilesVariable) this.getVariable("RESOURCE_FILES");
-      JobVariable annotationsVar = this.getVariable("ANNOTATIONS");
+      FilesVariable inputVCFFilesVar = (FilesVariable) this.getVariable(INPUT_VCF_FILES);
+      FilesVariable recalibrationTableFilesVar = (FilesVariable) this.getVariable(INTERNAL_RECALIBRATION_TABLE);
+      FilesVariable tranchesTableFilesVar = (FilesVariable) this.getVariable(INTERNAL_TRANCHES_TABLE);
+      FilesVariable outVCFFilesVar = (FilesVariable) this.getVariable(OUTPUT_VCF_FILES);
+      FilesVariable resourcesFilesVar = (FilesVariable) this.getVariable(INPUT_RESOURCES_FILES);
+      JobVariable annotationsVar = this.getVariable(INPUT_ANNOTATIONS);
       JobVariable refFileVar = this.getVariable(ProliveVariableBag.INPUT_REF_FASTA);
       GATKHelper.checkPrepareReference(builder, refFileVar);
       String resourceCMDStr = "resourceCMDStr";
-      JobVariable resNamesVar = this.getVariable("RESOURCE_NAMES");
-      JobVariable resiSTrainingVar = this.getVariable("RESOURCES_ISTRAINING");
-      JobVariable resiSTruthVar = this.getVariable("RESOURCES_ISTRUTH");
-      JobVariable resKnownVar = this.getVariable("RESOURCE_KNOWN");
-      JobVariable resPriorVar = this.getVariable("RESOURCES_PRIOR");
+      JobVariable resNamesVar = this.getVariable(INPUT_RESOURCES_NAMES);
+      JobVariable resiSTrainingVar = this.getVariable(INPUT_RESOURCES_ISTRAINING);
+      JobVariable resiSTruthVar = this.getVariable(INPUT_RESOURCES_ISTRUTH);
+      JobVariable resKnownVar = this.getVariable(INPUT_RESOURCES_KNOWN);
+      JobVariable resPriorVar = this.getVariable(INPUT_RESOURCES_PRIOR);
       String _i = "$" + "{_i}";
       // build one --resource argument per resource file into a shell variable
       builder.append(st(BashHelper.assign(resourceCMDStr, "")));
@@ -461,18 +440,18 @@ public class GATKVariantQualityScoreRecalibrationJob extends ISWFJob {
             true));
       builder.append(BashHelper.BatcherParallelSingleton(inputVCFFilesVar, "",
             variantRecalibratorCmdPrefix + this.getOptionParamatersStrAs$()
-                  + this.getOptionParamatersStrAs$("VariantRecalibrator") + " -V  ${_inputFile} "
+                  + this.getOptionParamatersStrAs$(VariantRecalibrator) + " -V  ${_inputFile} "
                   + $(resourceCMDStr)
                   + " --rscript-file ${outputFolder}/${inputFileBaseName}.plots.R  "
                   + BashHelper.hlpCmdSwitchAppend(annotationsVar, "-an", " ") + " -O "
                   + recalibrationTableFilesVar.$("${_i}") + " --tranches-file "
                   + tranchesTableFilesVar.$("${_i}"),
-            "VariantRecalibrator"));
+            VariantRecalibrator));
       builder.append(BashHelper.BatcherParallelSingleton(inputVCFFilesVar, "",
-            applyVQSRCmdPrefix + this.getOptionParamatersStrAs$() + this.getOptionParamatersStrAs$("ApplyVQSR")
+            applyVQSRCmdPrefix + this.getOptionParamatersStrAs$() + this.getOptionParamatersStrAs$(ApplyVQSR)
                   + " -V ${_inputFile}  -recal-file " + recalibrationTableFilesVar.$("${_i}")
                   + " --tranches-file " + tranchesTableFilesVar.$("${_i}") + " -O "
                   + outVCFFilesVar.$("${_i}"),
-            "ApplyVQSR"));
+            ApplyVQSR));
    }
 }

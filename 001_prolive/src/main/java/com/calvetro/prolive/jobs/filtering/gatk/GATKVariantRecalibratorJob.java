@@ -108,8 +108,6 @@ public class GATKVariantRecalibratorJob extends ISWFJob {
 
         JobVariable refFileVar = getVariable(INPUT_REF_FASTA);
 
-        String outputExt = ".vcf";
-
         GATKHelper.checkPrepareReference(builder, refFileVar);
 
         FilesVariable resourcesFilesVar = (FilesVariable) getVariable(INPUT_RESOURCE_FILES);

@@ -40,7 +40,7 @@ public class BaseScoreQualityRecalibrationJob extends ISWFJob {
 		jobDesc.setRef(GATKHelper.getCitation(
 		    GATKHelper.getManualPage("BaseRecalibrator", "org_broadinstitute_hellbender_tools_walkers_bqsr_BaseRecalibrator.php")+
 		    "\n"+                
-		    GATKHelper.getManualPage("ApplyBQSR", "org_broadinstitute_hellbender_tools_walkers_bqsr_ApplyBQSR.php")));
+		    GATKHelper.getManualPage(ApplyBQSR, "org_broadinstitute_hellbender_tools_walkers_bqsr_ApplyBQSR.php")));
 	}
 
 	@Override
@@ -229,8 +229,8 @@ public class BaseScoreQualityRecalibrationJob extends ISWFJob {
     optionVar.setVariableName("Addtional Argument File");
     optionVar.setHelpMsg("Read one or more arguments from the provied file");
     optionVar.setCommandParamater("--arguments_file");
-    if (setToolGroup) optionVar.setVariableGroup("ApplyBQSR");
-    optionVar.setSubProgName("ApplyBQSR");
+    if (setToolGroup) optionVar.setVariableGroup(ApplyBQSR);
+    optionVar.setSubProgName(ApplyBQSR);
     jobDesc.addVariable(optionVar);
 
     // boolean
@@ -238,8 +238,8 @@ public class BaseScoreQualityRecalibrationJob extends ISWFJob {
     optionVar.setVariableName("Emit Original Qualities");
     optionVar.setHelpMsg("Emit original base qualities under the OQ tag");
     optionVar.setCommandParamater("--emit-original-quals");
-    if (setToolGroup) optionVar.setVariableGroup("ApplyBQSR");
-    optionVar.setSubProgName("ApplyBQSR");
+    if (setToolGroup) optionVar.setVariableGroup(ApplyBQSR);
+    optionVar.setSubProgName(ApplyBQSR);
     jobDesc.addVariable(optionVar);
 
     // double
@@ -247,8 +247,8 @@ public class BaseScoreQualityRecalibrationJob extends ISWFJob {
     optionVar.setVariableName("Global Qscore Prior");
     optionVar.setHelpMsg("Global Qscore Bayesian prior to use for BQSR");
     optionVar.setCommandParamater("--global-qscore-prior");
-    if (setToolGroup) optionVar.setVariableGroup("ApplyBQSR");
-    optionVar.setSubProgName("ApplyBQSR");
+    if (setToolGroup) optionVar.setVariableGroup(ApplyBQSR);
+    optionVar.setSubProgName(ApplyBQSR);
     jobDesc.addVariable(optionVar);
   }
 
@@ -285,6 +285,6 @@ public class BaseScoreQualityRecalibrationJob extends ISWFJob {
       
 		builder.append(BatcherParallelSingleton(inputBamFilesVar, "", 
 				cmdPrefixApplyBQSR + getOptionParamatersStrAs$() + getOptionParamatersStrAs$(ApplyBQSR) + 
-          "-I ${_inputFile}  -bqsr " + outTableFilesVar.$("${_i}") + " -O " + outBamFilesVar.$("${_i}"), "ApplyBQSR"));
+          "-I ${_inputFile}  -bqsr " + outTableFilesVar.$("${_i}") + " -O " + outBamFilesVar.$("${_i}"), ApplyBQSR));
 	}
 }
