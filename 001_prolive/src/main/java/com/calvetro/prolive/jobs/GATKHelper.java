@@ -147,8 +147,8 @@ public class GATKHelper {
 
     }
 
-    public static void checkPrepareKnownSitesIndex(StringBuilder builder, FilesVariable refFileVar) {
-        builder.append(BashHelper.Batcher_noLog(refFileVar,
+    public static void checkPrepareKnownSitesIndex(StringBuilder builder, FilesVariable knownSitesVar) {
+        builder.append(BashHelper.Batcher_noLog(knownSitesVar,
                 "vcfIndexFile=\"${_inputFile}.idx\"\n" +
                         //support vcf.gz file
                         "[ \"${_inputFile: -3}\" == \".gz\" ] &&  vcfIndexFile=\"${_inputFile}.tbi\"\n" +

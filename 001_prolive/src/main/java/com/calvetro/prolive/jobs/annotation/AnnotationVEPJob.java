@@ -726,11 +726,10 @@ public class AnnotationVEPJob extends ISWFJob {
         {
             String[] tokens =  line.split("\t");
             String optionValue = tokens[0];
-            String[]  fields = tokens;
 
             if( tokens.length == 0 ) continue;
 
-            String token = fields[0];
+            String token = tokens[0];
             varInputGenome.addOptionValue(token, optionValue, optionValue+" Species");
         }
     }
@@ -817,7 +816,7 @@ public class AnnotationVEPJob extends ISWFJob {
         FilesVariable outFilesVar    = (FilesVariable) getVariable(OUTPUT_VARIANTS_VCF);
 
         // Make sure the VEP database for the selected species (and assembly) is available
-        builder.append(""+
+        builder.append(
                 BashHelper.If(BashConditions.notEmptyStr(getVariable(INPUT_ASSEMPLY)
 
                 ))
@@ -838,11 +837,11 @@ public class AnnotationVEPJob extends ISWFJob {
                                                 BashHelper.assign("assemblyOption","--assembly GRCh37 --port 3337")
                                         )
                                 ).toString()+
-                                String.valueOf( BashHelper.If(BashConditions.notEmptyStr(getVariable(INPUT_ASSEMPLY)))
+                                BashHelper.If(BashConditions.notEmptyStr(getVariable(INPUT_ASSEMPLY)))
                                         .Then( st(
                                                 BashHelper.assign("assemblyOption","--assembly "+getVariable(INPUT_ASSEMPLY).$())
                                         ))
-                                )+vepCmdPrefix
+                                +vepCmdPrefix
                                 +getOptionParamatersStrAs$()
                                 +" $assemblyOption --tab  --cache --dir_cache /home/gpro/ensembl/vep_data  -i ${_inputFile}" +
                                 "   --stats_file ${outputFolder}/${inputFileBaseName}_summary.html    -O "+outFilesVar.$("${_i}")

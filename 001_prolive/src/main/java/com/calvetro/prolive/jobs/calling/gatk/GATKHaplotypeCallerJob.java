@@ -263,7 +263,6 @@ public class GATKHaplotypeCallerJob extends ISWFJob {
 		jobDesc.addVariable(optionVar);
 		
 		// Advanced Options
-		String advancedOption = "Advanced Option";
 		optionVar = VariableDescriptor.createDescriptorFor("auto", VariableType.Checked,
 				VariableRole.Option);
 		optionVar.setVariableName("Do not analyze soft clipped bases in the reads");

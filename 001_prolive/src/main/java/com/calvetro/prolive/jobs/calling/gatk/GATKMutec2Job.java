@@ -251,7 +251,7 @@ public class GATKMutec2Job extends ISWFJob {
         modeVar = getVariable(OPTION_TUMOR_ONLY_MODE);
 
         checkPrepareReference(builder, refFileVar);
-        String optionalVar = " --activity-profile-out ${sampleTumorName}_activity_profile " +
+        String regionOutputOptions = " --activity-profile-out ${sampleTumorName}_activity_profile " +
                 "--assembly-region-out ${sampleTumorName}_assembly_region ";
 
         builder.append(BashHelper.BatcherParallelSingleton(
@@ -268,7 +268,7 @@ public class GATKMutec2Job extends ISWFJob {
                                         + st(BashHelper.assign("normalOptions", "-normal ${sampleNormalName}  " +
                                         "-I " + inputNormalFilesVar.$("${_i}"))))
                 ),
-                (mutectCmdPrefix + getOptionParamatersStrAs$() + optionalVar +
+                (mutectCmdPrefix + getOptionParamatersStrAs$() + regionOutputOptions +
                         "-I ${_inputFile} -tumor ${sampleTumorName}  ${normalOptions} " +
                         "-O " + outFilesVar.$("${_i}")),
                 "MuTect2")

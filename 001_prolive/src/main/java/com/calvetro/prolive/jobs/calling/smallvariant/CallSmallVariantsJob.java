@@ -203,7 +203,7 @@ public class CallSmallVariantsJob extends ISWFJob {
     }
 
     @Override
-    protected void generateCommand(StringBuilder arg) {
-        arg.append(PerSVadeHelper.command(this, getOptionParamatersStrAs$(), OUTPUT_VARIANT_CALLS, "variant_calling_ploidy*.tab", OUTPUT_MERGED_VCF, "merged_vcfs_allVars_ploidy*.vcf"));
+    protected void generateCommand(StringBuilder builder) {
+        builder.append(PerSVadeHelper.command(this, getOptionParamatersStrAs$(), OUTPUT_VARIANT_CALLS, "variant_calling_ploidy*.tab", OUTPUT_MERGED_VCF, "merged_vcfs_allVars_ploidy*.vcf"));
     }
 }

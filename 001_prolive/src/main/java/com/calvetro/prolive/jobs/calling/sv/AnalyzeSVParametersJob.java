@@ -139,7 +139,7 @@ public class AnalyzeSVParametersJob extends ISWFJob {
     }
 
     @Override
-    protected void generateCommand(StringBuilder arg) {
-        arg.append(PerSVadeHelper.command(this, getOptionParamatersStrAs$(), OUTPUT_EVALUATION, "df_evaluation_unique_parameters.tab"));
+    protected void generateCommand(StringBuilder builder) {
+        builder.append(PerSVadeHelper.command(this, getOptionParamatersStrAs$(), OUTPUT_EVALUATION, "df_evaluation_unique_parameters.tab"));
     }
 }

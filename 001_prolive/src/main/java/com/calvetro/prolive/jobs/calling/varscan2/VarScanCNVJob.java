@@ -2,7 +2,6 @@ package com.calvetro.prolive.jobs.calling.varscan2;
 
 import com.calvetro.prolive.jobs.SamtoolsHelper;
 import com.calvetro.prolive.jobs.VarScanHelper;
-import com.calvetro.prolive.workflow.manager.ProliveVariableBag;
 import com.calvetro.workflow.ISWFJob;
 import com.calvetro.workflow.descriptors.VariableDescriptor;
 import com.calvetro.workflow.executer.BashHelper;

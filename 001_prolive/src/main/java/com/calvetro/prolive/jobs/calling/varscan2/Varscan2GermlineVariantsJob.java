@@ -239,7 +239,6 @@ public  class  Varscan2GermlineVariantsJob extends ISWFJob
 			FilesVariable outMpileupFilesVar = (FilesVariable) getVariable(INTER_MPILEUP_FILES);
 			FilesVariable outVCFFilesVar     = (FilesVariable) getVariable(OUTPUT_VARIANTS_VCF); 
 			
-			getVariable(ProliveVariableBag.INPUT_REF_FASTA);
 		
 	
 			final String mergeBamsInputStr = "mergeBamIn";

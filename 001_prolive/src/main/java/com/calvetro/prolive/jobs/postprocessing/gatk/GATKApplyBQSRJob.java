@@ -42,13 +42,13 @@ public class GATKApplyBQSRJob extends ISWFJob {
 		jobDesc.addVariable(varReadInputFile);
 
 		// recalibratio Table File
-		VariableDescriptor recalibratioTableOutputFiles = VariableDescriptor.createDescriptorFor(
+		VariableDescriptor recalibrationTableInputFiles = VariableDescriptor.createDescriptorFor(
 				INPUT_RECALIBRATION_REPORT, VariableDescriptor.VariableType.Files,
 				VariableDescriptor.VariableRole.Input);
-		recalibratioTableOutputFiles.isRequired = true;
-		recalibratioTableOutputFiles.setVariableName("Recalibration Table report");
-		recalibratioTableOutputFiles.setHelpMsg("Input recalibration table for BQSR this is the output of BaseRecalibrator tool.");
-		jobDesc.addVariable(recalibratioTableOutputFiles);
+		recalibrationTableInputFiles.isRequired = true;
+		recalibrationTableInputFiles.setVariableName("Recalibration Table report");
+		recalibrationTableInputFiles.setHelpMsg("Input recalibration table for BQSR this is the output of BaseRecalibrator tool.");
+		jobDesc.addVariable(recalibrationTableInputFiles);
 
 		// ref
 		VariableDescriptor varReferenceFasta = GATKHelper.createReferenceVar();

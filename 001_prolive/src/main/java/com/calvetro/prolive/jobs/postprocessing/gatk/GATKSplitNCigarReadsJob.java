@@ -133,8 +133,7 @@ public class GATKSplitNCigarReadsJob extends ISWFJob {
 
 	@Override
 	public boolean isValid() {
-		boolean valid = super.isValid();
-		return valid;
+		return super.isValid();
 	}
 
 	@Override

@@ -42,9 +42,9 @@ public class IndelLocalRealignmentJob extends ISWFJob {
 		VariableDescriptor varReadInputFile = GATKHelper.createInputBamFilesVar();
 		jobDesc.addVariable(varReadInputFile);
 
-		varReadInputFile = GATKHelper.createKnownSitesVar() ;
-		varReadInputFile.isRequired = false;
-		jobDesc.addVariable(varReadInputFile);
+		VariableDescriptor varKnownSites = GATKHelper.createKnownSitesVar() ;
+		varKnownSites.isRequired = false;
+		jobDesc.addVariable(varKnownSites);
 	}
 
 	@Override

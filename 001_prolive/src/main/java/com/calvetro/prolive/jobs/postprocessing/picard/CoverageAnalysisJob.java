@@ -43,18 +43,18 @@ public class CoverageAnalysisJob extends ISWFJob {
    @Override
    protected void createOutputs() {
       // OUTPUT_UNSEQ_TARGETS_FILES
-      VariableDescriptor bamOutputFile = VariableDescriptor
+      VariableDescriptor unseqTargetsOutputFile = VariableDescriptor
               .createDescriptorFor(OUTPUT_UNSEQ_TARGETS_FILES, VariableDescriptor.VariableType.Files, VariableDescriptor.VariableRole.Output);
-      bamOutputFile.isRequired = true;
-      bamOutputFile.setVariableName("unsequenced targets list Files");
-      bamOutputFile.setHelpMsg("unsequenced targets list Files");
-      jobDesc.addVariable(bamOutputFile);
-        VariableDescriptor metricsOutputFile = VariableDescriptor
+      unseqTargetsOutputFile.isRequired = true;
+      unseqTargetsOutputFile.setVariableName("unsequenced targets list Files");
+      unseqTargetsOutputFile.setHelpMsg("unsequenced targets list Files");
+      jobDesc.addVariable(unseqTargetsOutputFile);
+        VariableDescriptor histOutputFile = VariableDescriptor
                 .createDescriptorFor(OUTPUT_HIST_FILES, VariableDescriptor.VariableType.Files, VariableDescriptor.VariableRole.Output);
-        metricsOutputFile.isRequired = true;
-        metricsOutputFile.setVariableName("hist Files");
-        metricsOutputFile.setHelpMsg("hist Files");
-      jobDesc.addVariable(metricsOutputFile);
+        histOutputFile.isRequired = true;
+        histOutputFile.setVariableName("hist Files");
+        histOutputFile.setHelpMsg("hist Files");
+      jobDesc.addVariable(histOutputFile);
    }
 
    @Override

@@ -156,8 +156,8 @@ public class PicardAddReplaceReadGroupsJob extends ISWFJob {
          if (idsValue.isEmpty()) {
             assginBaseName(ProliveVariableBag.INPUT_BAM_FILES, INPUT_RG_ID);
          }
-         String groupsValue = getValue(INPUT_RG_SM);
-         if (groupsValue.isEmpty()) {
+         String samplesValue = getValue(INPUT_RG_SM);
+         if (samplesValue.isEmpty()) {
             assginBaseName(ProliveVariableBag.INPUT_BAM_FILES, INPUT_RG_SM);
          }
       }
@@ -184,25 +184,25 @@ public class PicardAddReplaceReadGroupsJob extends ISWFJob {
             + PicardHelper.getTmpOption();
 
       FilesVariable inputBamFilesVar = (FilesVariable) getVariable(INPUT_BAM_FILES);
-      JobVariable inputIdsFilesVar = getVariable(INPUT_RG_ID);
-      JobVariable inputGroupsFilesVar = getVariable(INPUT_RG_SM);
-      JobVariable inputLibraryFilesVar = getVariable(INPUT_RG_LB);
+      JobVariable inputIdsVar = getVariable(INPUT_RG_ID);
+      JobVariable inputSamplesVar = getVariable(INPUT_RG_SM);
+      JobVariable inputLibrariesVar = getVariable(INPUT_RG_LB);
 
       FilesVariable outputBamFilesVar = (FilesVariable) getVariable(OUTPUT_BAM_FILES);
       // output file names are derived from the library tag, or the input base name when empty
       builder.append(BashHelper
             .Batcher_noLog(inputBamFilesVar
-                  , st("_RGLB=" + qt(inputLibraryFilesVar.$("${_i}")))
-                        + String.valueOf(BashHelper.If(BashConditions.emptyStr("${_RGLB}")).Then("_RGLB=${inputFileBaseName}"))
+                  , st("_RGLB=" + qt(inputLibrariesVar.$("${_i}")))
+                        + BashHelper.If(BashConditions.emptyStr("${_RGLB}")).Then("_RGLB=${inputFileBaseName}")
                         + st(BashHelper.arrayAdd(outputBamFilesVar, "${outputFolder}/${_RGLB}.bam"))
                   , true)
       );
       builder.append(
             BashHelper.BatcherParallelSingleton(inputBamFilesVar,
-                  st("_RGID=" + qt(inputIdsFilesVar.$("${_i}")))
-                        + st("_RGLB=" + qt(inputLibraryFilesVar.$("${_i}")))
-                        + st("_RGSM=" + qt(inputGroupsFilesVar.$("${_i}")))
-                        + String.valueOf(BashHelper.If(BashConditions.emptyStr("${_RGID}")).Then("_RGID=${inputFileBaseName}"))
+                  st("_RGID=" + qt(inputIdsVar.$("${_i}")))
+                        + st("_RGLB=" + qt(inputLibrariesVar.$("${_i}")))
+                        + st("_RGSM=" + qt(inputSamplesVar.$("${_i}")))
+                        + BashHelper.If(BashConditions.emptyStr("${_RGID}")).Then("_RGID=${inputFileBaseName}")
                         + st("opt_str=" + qt(" ID=${_RGID} LB=${_RGLB} SM=${_RGSM} "))
                   ,
                   cmdPrefix

@@ -103,7 +103,7 @@ public class SAMToolsMergeJob extends ISWFJob {
 
         var inputBamFilesVar = (FilesVariable) getVariable(INPUT_BAM_FILES);
 
-        var outputBamFilesVar = (FileVariable) getVariable(OUTPUT_BAM_FILE);
+        var outputBamFileVar = (FileVariable) getVariable(OUTPUT_BAM_FILE);
 
         builder.append(st("_ext=\"bam\""));
         String mergeBamsInputStr = "mergeBamIn";
@@ -111,11 +111,11 @@ public class SAMToolsMergeJob extends ISWFJob {
         builder.append(st(BashHelper.assign("sampleName", getVariable(INPUT_SAMPLE_NAME).$())));
 
         builder.append(st(BashHelper.assign(mergeBamsInputStr, "")));
-        builder.append(st(BashHelper.assign(outputBamFilesVar, "${outputFolder}/" + getVariable(INPUT_SAMPLE_NAME).$() + ".bam")));
+        builder.append(st(BashHelper.assign(outputBamFileVar, "${outputFolder}/" + getVariable(INPUT_SAMPLE_NAME).$() + ".bam")));
 
         // Collect all input files into one space-separated list
         builder.append(BashHelper.Batcher_noLog(inputBamFilesVar, st(BashHelper.strAppend(mergeBamsInputStr, "  ${_inputFile}")), true));
 
-        builder.append(BashHelper.command_withTrack(BashHelper.$(mergeBamsInputStr), cmdPrefix + getOptionParamatersStrAs$() + outputBamFilesVar.$() + " " + $(mergeBamsInputStr), "Samtools Merge"));
+        builder.append(BashHelper.command_withTrack(BashHelper.$(mergeBamsInputStr), cmdPrefix + getOptionParamatersStrAs$() + outputBamFileVar.$() + " " + $(mergeBamsInputStr), "Samtools Merge"));
     }
 }

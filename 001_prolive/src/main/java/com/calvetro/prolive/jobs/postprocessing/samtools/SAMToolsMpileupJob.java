@@ -40,10 +40,10 @@ public class SAMToolsMpileupJob extends ISWFJob {
 
     @Override
     protected void createOutputs() {
-        VariableDescriptor variantOutputFile = VariableDescriptor.createDescriptorFor(OUTPUT_MPILEUP_FILES, VariableDescriptor.VariableType.Files, VariableDescriptor.VariableRole.Output);
-        variantOutputFile.setVariableName("mpileup files");
-        variantOutputFile.setHelpMsg("mpileup files");
-        jobDesc.addVariable(variantOutputFile);
+        VariableDescriptor mpileupOutputFile = VariableDescriptor.createDescriptorFor(OUTPUT_MPILEUP_FILES, VariableDescriptor.VariableType.Files, VariableDescriptor.VariableRole.Output);
+        mpileupOutputFile.setVariableName("mpileup files");
+        mpileupOutputFile.setHelpMsg("mpileup files");
+        jobDesc.addVariable(mpileupOutputFile);
     }
 
     @Override

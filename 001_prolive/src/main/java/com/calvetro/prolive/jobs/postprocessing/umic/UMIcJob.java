@@ -20,7 +20,7 @@ public class UMIcJob extends ISWFJob {
     public static final String PARIED_DATA = "PARIED_DATA";
     public static final String UMI_LOC = "UMI_LOC";
     public static final String UMI_LEN = "UMI_LEN";
-    public static final String SEQ_LOC = "SEQ_LEN";
+    public static final String SEQ_LEN = "SEQ_LEN";
     public static final String COUNT_CUTOFF = "COUNT_CUTOFF";
     public static final String UMI_DIST = "UMI_DIST";
     public static final String SEQ_DIST = "SEQ_DIST";
@@ -80,7 +80,7 @@ public class UMIcJob extends ISWFJob {
         jobDesc.addVariable(optionVar);
 
         optionVar = VariableDescriptor.createDescriptorFor(
-                SEQ_LOC, VariableDescriptor.VariableType.Int, VariableDescriptor.VariableRole.Option
+                SEQ_LEN, VariableDescriptor.VariableType.Int, VariableDescriptor.VariableRole.Option
         );
         optionVar.setVariableName("Sequence lenght");
         optionVar.setHelpMsg("Length of the sequence");
