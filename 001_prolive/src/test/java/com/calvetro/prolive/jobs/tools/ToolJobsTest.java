@@ -100,7 +100,7 @@ public class ToolJobsTest {
 
 	@Test
 	public void samtoolsSortsByCoordinate() throws Exception {
-		JobRun run = data.run(data.job(SAMToolsSortJob.class, "INPUT_FILES=" + byName), "sort", "samtools sort ");
+		JobRun run = data.run(data.job(SAMToolsSortJob.class, "INPUT_FILES=" + byName, "-l=6"), "sort", "samtools sort ");
 		data.bash("samtools view -H " + run.outputs.get("OUTPUT_BAM_FILES").get(0) + " | grep -q 'SO:coordinate'");
 	}
 

@@ -48,7 +48,7 @@ public class SAMToolsSortJob extends ISWFJob {
         optionVarInt.setHelpMsg("Set the desired compression level for the final output file, ranging from 0 (uncompressed) or 1 (fastest but minimal compression) to 9 (best compression but slowest to write), similarly to gzip(1)'s compression level setting.");
         optionVarInt.setMaxValue(9);
         optionVarInt.setMinValue(0);
-        optionVarInt.setCommandParamater("-I");
+        optionVarInt.setCommandParamater("-l");
         jobDesc.addVariable(optionVarInt);
 
         VariableDescriptor optionVar = VariableDescriptor.
