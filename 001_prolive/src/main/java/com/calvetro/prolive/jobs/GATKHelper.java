@@ -147,6 +147,14 @@ public class GATKHelper {
 
     }
 
+    // Phred64 inputs are converted to Phred33 by FixMisencodedBaseQualityReads when asked, and the job goes on with the fixed BAMs
+    public static void checkFixMisencodedBaseQualities(StringBuilder builder, JobVariable applyFixVar, FilesVariable inputBamFilesVar) {
+        builder.append(BashHelper.If(BashConditions.True(applyFixVar)).Then(
+                BashHelper.BatcherParallelSingleton(inputBamFilesVar, "", BashHelper.st(getGATKCmdPrefix() + " FixMisencodedBaseQualityReads "
+                        + getTmpOption() + "-I ${_inputFile}  -O ${outputFolder}/${inputFileBaseName}_FixBQ.bam"), "FixMisencodedBaseQualityReads")
+                        + BashHelper.Batcher_noLog(inputBamFilesVar, BashHelper.st(BashHelper.assign(inputBamFilesVar, "${_i}", "${outputFolder}/${inputFileBaseName}_FixBQ.bam")), true)));
+    }
+
     public static void checkPrepareKnownSitesIndex(StringBuilder builder, FilesVariable knownSitesVar) {
         builder.append(BashHelper.Batcher_noLog(knownSitesVar,
                 "vcfIndexFile=\"${_inputFile}.idx\"\n" +

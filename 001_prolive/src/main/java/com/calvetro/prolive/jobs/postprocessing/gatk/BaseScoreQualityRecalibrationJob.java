@@ -1,11 +1,8 @@
 package com.calvetro.prolive.jobs.postprocessing.gatk;
 
-import static com.calvetro.workflow.executer.BashConditions.True;
 import static com.calvetro.workflow.executer.BashHelper.Batcher_noLog;
 import static com.calvetro.workflow.executer.BashHelper.BatcherParallelSingleton;
-import static com.calvetro.workflow.executer.BashHelper.If;
 import static com.calvetro.workflow.executer.BashHelper.arrayAdd;
-import static com.calvetro.workflow.executer.BashHelper.assign;
 
 import com.calvetro.prolive.jobs.GATKHelper;
 import com.calvetro.prolive.workflow.manager.ProliveVariableBag;
@@ -260,7 +257,6 @@ public class BaseScoreQualityRecalibrationJob extends ISWFJob {
 	protected void generateCommand(StringBuilder builder) {
 		String cmdPrefixBaseRecalibrator = GATKHelper.getGATKCmdPrefix() + " BaseRecalibrator " + GATKHelper.getTmpOption();
 		String cmdPrefixApplyBQSR = GATKHelper.getGATKCmdPrefix() + " ApplyBQSR " + GATKHelper.getTmpOption();
-    String cmdPrefixFixMisencodedBaseQualityReads = GATKHelper.getGATKCmdPrefix() + " FixMisencodedBaseQualityReads " + GATKHelper.getTmpOption();
 
 		FilesVariable inputBamFilesVar = (FilesVariable) getVariable(INPUT_BAM_FILES);
 		FilesVariable outTableFilesVar = (FilesVariable) getVariable(OUTPUT_RECALIBRATION_REPORT);
@@ -275,10 +271,7 @@ public class BaseScoreQualityRecalibrationJob extends ISWFJob {
 		    st(arrayAdd(outTableFilesVar, "${outputFolder}/${inputFileBaseName}.table"))
 		        + st(arrayAdd(outBamFilesVar, "${outputFolder}/${inputFileBaseName}.bam")),true));
 
-    builder.append(If(True(getVariable(APPLY_FIX_MISENCODEDBQREADS))).Then(
-      BatcherParallelSingleton(inputBamFilesVar, "", 
-        st(cmdPrefixFixMisencodedBaseQualityReads + "-I ${_inputFile}  -O ${outputFolder}/${inputFileBaseName}_FixBQ.bam"), "FixMisencodedBaseQualityReads") + 
-      Batcher_noLog(inputBamFilesVar, st(assign(inputBamFilesVar, "${_i}", "${outputFolder}/${inputFileBaseName}_FixBQ.bam")),true)));
+    GATKHelper.checkFixMisencodedBaseQualities(builder, getVariable(APPLY_FIX_MISENCODEDBQREADS), inputBamFilesVar);
 		builder.append(BatcherParallelSingleton(inputBamFilesVar, "", 
 				cmdPrefixBaseRecalibrator + getOptionParamatersStrAs$() + getOptionParamatersStrAs$(BaseRecalibration)+ 
           "-I ${_inputFile}  -O " + outTableFilesVar.$("${_i}"), "BaseRecalibrator"));

@@ -4,7 +4,6 @@ import com.calvetro.prolive.jobs.GATKHelper;
 import com.calvetro.prolive.workflow.manager.ProliveVariableBag;
 import com.calvetro.workflow.ISWFJob;
 import com.calvetro.workflow.descriptors.VariableDescriptor;
-import com.calvetro.workflow.executer.BashConditions;
 import com.calvetro.workflow.executer.BashHelper;
 import com.calvetro.workflow.variables.FilesVariable;
 import com.calvetro.workflow.variables.JobVariable;
@@ -121,10 +120,7 @@ public class GATKApplyBQSRJob extends ISWFJob {
 		builder.append(BashHelper.Batcher_noLog(inputBamFilesVar,
 				st(BashHelper.arrayAdd(outBamFilesVar, "${outputFolder}/${inputFileBaseName}.bam")), true));
 
-		builder.append(BashHelper.If(BashConditions.True(getVariable(APPLY_FIX_MISENCODEDBQREADS))).Then(
-				BashHelper.BatcherParallelSingleton(inputBamFilesVar, "", st(GATKHelper.getGATKCmdPrefix() + " FixMisencodedBaseQualityReads "
-						+ GATKHelper.getTmpOption() + "-I ${_inputFile}  -O ${outputFolder}/${inputFileBaseName}_FixBQ.bam"), "FixMisencodedBaseQualityReads")
-						+ BashHelper.Batcher_noLog(inputBamFilesVar, st(BashHelper.assign(inputBamFilesVar, "${_i}", "${outputFolder}/${inputFileBaseName}_FixBQ.bam")), true)));
+		GATKHelper.checkFixMisencodedBaseQualities(builder, getVariable(APPLY_FIX_MISENCODEDBQREADS), inputBamFilesVar);
 
 		builder.append(BashHelper.BatcherParallelSingleton(
 				inputBamFilesVar, "", cmdPrefix + getOptionParamatersStrAs$() + "-I ${_inputFile} --create-output-bam-index false -bqsr "
